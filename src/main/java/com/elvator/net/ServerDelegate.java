@@ -1,0 +1,7 @@
+package com.elvator.net;
+
+/**
+ * Declares no members or behaviour.
+ */
+public class ServerDelegate {
+}

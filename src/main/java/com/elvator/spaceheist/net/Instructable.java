@@ -1,0 +1,5 @@
+package com.elvator.spaceheist.net;
+
+public interface Instructable {
+	public void doInstruction(Instruction i);
+}
