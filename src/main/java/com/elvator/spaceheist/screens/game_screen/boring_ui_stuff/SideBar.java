@@ -152,7 +152,7 @@ public class SideBar extends Group {
 		boolean regularEasyGame;
 		boolean autoHighlightActive;
 
-		tutorialFreePlay = Tutorial.getState() == Tutorial.TutorialState.FreePlay;
+		tutorialFreePlay = Tutorial.getState() == Tutorial.TutorialState.f0FreePlay;
 		// Auto hints are given only below difficulty 2 outside the tutorial, or in tutorial free
 		// play.
 		regularEasyGame = !Tutorial.active && GameScreen.self.mission.difficulty < 2;
