@@ -494,6 +494,7 @@ public abstract class Module extends Group {
             case Lock:
                 break;
             case Malfunction:
+                setMalfunction(false);
                 break;
         }
 		GameScreen.self.sideBar.updateAllSlidiness();

@@ -327,9 +327,9 @@ public class Instruction {
                 // Inner instructions use SEPARATOR_MULTIPLE_INTERNAL so their fields cannot be
                 // mistaken for the outer SEPARATOR_INTERNAL fields.
                 i.message += j.toString(SEPARATOR_MULTIPLE_INTERNAL);
-                if (k < instructions.length - 1) {
-                    i.message += SEPARATOR_INSTRUCTION;
-                }
+            }
+            if (k < instructions.length - 1) {
+                i.message += SEPARATOR_INSTRUCTION;
             }
 
         }
@@ -347,9 +347,9 @@ public class Instruction {
                 i.message += j.message;
             } else {
                 i.message += j.toString(SEPARATOR_MULTIPLE_INTERNAL);
-                if (k < instructions.size - 1) {
-                    i.message += SEPARATOR_INSTRUCTION;
-                }
+            }
+            if (k < instructions.size - 1) {
+                i.message += SEPARATOR_INSTRUCTION;
             }
 
         }

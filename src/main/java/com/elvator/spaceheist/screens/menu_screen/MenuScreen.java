@@ -122,9 +122,9 @@ public class MenuScreen extends Screen
 
 				// One id per module slot, in module order. Laser slots go to player 0 and every
 				// other slot gets -1.
-				int[] playerIds = new int[ShipJSON.getShip("flycatcher").modules.length];
+				int[] playerIds = new int[ShipJSON.getShip("blue").modules.length];
 				for(int i = 0; i < playerIds.length; i++)
-					playerIds[i] = ShipJSON.getShip("flycatcher").modules[i] == Laser.class	? 0 : -1;
+					playerIds[i] = ShipJSON.getShip("blue").modules[i] == Laser.class	? 0 : -1;
 
 				Spaceheist.self.lobbyScreen.startGame(0, 
 						ShipJSON.getShip("blue"), 
