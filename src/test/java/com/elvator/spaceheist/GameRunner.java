@@ -3,6 +3,8 @@ package com.elvator.spaceheist;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Buttons;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Graphics;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Window;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -12,8 +14,16 @@ import com.elvator.spaceheist.desktop.DesktopUtility;
 import com.elvator.spaceheist.desktop.DesktopWifi;
 import com.elvator.spaceheist.desktop.LoopbackBluetooth;
 import com.elvator.spaceheist.desktop.UnpaidPurchaseManager;
+import com.elvator.spaceheist.mission.ShipJSON;
+import com.elvator.spaceheist.module.Module;
+import com.elvator.spaceheist.net.Director;
+import com.elvator.spaceheist.net.Instruction;
+import com.elvator.spaceheist.net.LocalController;
+import com.elvator.spaceheist.screens.game_screen.GamePlayer;
+import com.elvator.spaceheist.screens.game_screen.GameScreen;
 import com.elvator.ui.Button;
 
+import java.awt.Robot;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -27,6 +37,9 @@ public class GameRunner
 {
 	public static Spaceheist game;
 	private static Thread thread;
+	/** The window's place on the display, and the mouse the game reads its pointer from. */
+	private static Vector2 window;
+	private static Robot robot;
 	
 	public static Spaceheist start() throws Exception
 	{
@@ -58,6 +71,16 @@ public class GameRunner
 		}
 		game = created;
 		frames(3);
+		window = call(new Callable<Vector2>()
+		{
+			@Override
+			public Vector2 call()
+			{
+				Lwjgl3Window w = ((Lwjgl3Graphics) Gdx.graphics).getWindow();
+				return new Vector2(w.getPositionX(), w.getPositionY());
+			}
+		});
+		robot = new Robot();
 		return game;
 	}
 	
@@ -146,8 +169,16 @@ public class GameRunner
 		touch(x, y, false);
 	}
 	
+	/** Moves the real mouse pointer, which the game reads for aiming, to a screen point. */
+	public static void point(float x, float y) throws Exception
+	{
+		robot.mouseMove((int) (window.x + x), (int) (window.y + y));
+		frames(2);
+	}
+	
 	public static void touch(final float x, final float y, final boolean down) throws Exception
 	{
+		point(x, y);
 		run(new Runnable()
 		{
 			@Override
@@ -168,6 +199,7 @@ public class GameRunner
 		for (int i = 1; i <= steps; i++)
 		{
 			final float x = x1 + (x2 - x1) * i / steps, y = y1 + (y2 - y1) * i / steps;
+			point(x, y);
 			run(new Runnable()
 			{
 				@Override
@@ -193,13 +225,95 @@ public class GameRunner
 		});
 	}
 	
+	/**
+	 * Starts a game on one device, as the tutorial button does: a director, a local controller,
+	 * and the local player at the given station.
+	 */
+	public static GameScreen playAlone(final String shipName, final int mission, final Class<? extends Module> seat) throws Exception
+	{
+		run(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				GameScreen screen = game.gameScreen;
+				screen.director = new Director();
+				screen.controller = new LocalController(screen.director);
+				screen.director.addPlayer(screen.controller);
+				ShipJSON ship = ShipJSON.getShip(shipName);
+				int[] seats = new int[ship.modules.length];
+				for (int i = 0; i < seats.length; i++)
+					seats[i] = ship.modules[i] == seat ? 0 : -1;
+				game.lobbyScreen.startGame(0, ship, seats, new GamePlayer[] {new GamePlayer()}, ship.getMissionAt(mission));
+				screen.director.begin();
+			}
+		});
+		waitFor("the game", 5, new Callable<Boolean>()
+		{
+			@Override
+			public Boolean call()
+			{
+				return game.currentScreen == game.gameScreen && !game.gameScreen.transitioning && game.gameScreen.currentModule != null;
+			}
+		});
+		frames(40);
+		return game.gameScreen;
+	}
+	
+	/** Ends the game as Quit does, back to the menu. */
+	public static void quit() throws Exception
+	{
+		run(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				game.gameScreen.endGame(GameScreen.EndState.Quit, null);
+			}
+		});
+		waitFor("the menu", 5, new Callable<Boolean>()
+		{
+			@Override
+			public Boolean call()
+			{
+				return game.currentScreen == game.menuScreen && !game.menuScreen.transitioning;
+			}
+		});
+		frames(30);
+	}
+	
+	/** Sends an instruction as a player's device does, and lets the director act on it. */
+	public static void send(final Instruction instruction) throws Exception
+	{
+		run(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				instruction.send();
+			}
+		});
+		frames(3);
+	}
+	
 	/** Reads a field, private or not, as a player reads it off the screen. */
 	@SuppressWarnings("unchecked")
 	public static <T> T field(Object owner, String name) throws Exception
 	{
-		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return (T) f.get(owner);
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass())
+		{
+			try
+			{
+				java.lang.reflect.Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(owner);
+			}
+			catch (NoSuchFieldException e)
+			{
+				// Declared further up.
+			}
+		}
+		throw new NoSuchFieldException(name);
 	}
 	
 	/** The first visible button under the group whose text is the given one. */
