@@ -20,6 +20,9 @@ import com.elvator.spaceheist.GameRunner;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Array;
 import com.elvator.spaceheist.module.objective.helm.Helm;
+import com.elvator.spaceheist.module.objective.hyper_drive.Atom;
+import com.elvator.spaceheist.module.objective.hyper_drive.AtomBox;
+import com.elvator.spaceheist.module.objective.hyper_drive.HyperDrive;
 import com.elvator.spaceheist.module.objective.helm.MapShip;
 import com.elvator.spaceheist.module.repair.word_repair.Word;
 import com.elvator.spaceheist.module.repair.word_repair.WordRepair;
@@ -278,5 +281,58 @@ public class StationsTest
 		frames(5);
 		assertEquals(0, helm.getHazards().size);
 		assertFalse((Boolean) field(helm, "malfunction"));
+	}
+	
+	@Test
+	public void hyperDriveBondingTheTargetMoleculeAdvancesProgress() throws Exception
+	{
+		final GameScreen screen = playAlone("red", 0, HyperDrive.class);
+		// The first target is two hydrogens: bond one to another.
+		final Atom[] pair = call(new Callable<Atom[]>()
+		{
+			@Override
+			public Atom[] call() throws Exception
+			{
+				Atom first = null;
+				for (Atom a : AtomBox.self.activeAtoms)
+					if (field(a, "type") == Atom.AtomType.h)
+					{
+						if (first == null)
+							first = a;
+						else
+							return new Atom[] {first, a};
+					}
+				return null;
+			}
+		});
+		Vector2 from = middle(pair[0]);
+		touch(from.x, from.y, true);
+		Vector2 to = middle(pair[1]);
+		for (int i = 0; i < 5; i++)
+		{
+			to = middle(pair[1]);
+			point(to.x, to.y);
+		}
+		touch(to.x, to.y, false);
+		waitFor("progress", 2, new Callable<Boolean>()
+		{
+			@Override
+			public Boolean call()
+			{
+				return screen.gameProgress > 0;
+			}
+		});
+	}
+	
+	static Vector2 middle(final Actor a) throws Exception
+	{
+		return call(new Callable<Vector2>()
+		{
+			@Override
+			public Vector2 call()
+			{
+				return GameRunner.screenPoint(a, a.getWidth() / 2, a.getHeight() / 2);
+			}
+		});
 	}
 }
