@@ -21,6 +21,7 @@ import com.elvator.spaceheist.net.Instruction;
 import com.elvator.spaceheist.net.LocalController;
 import com.elvator.spaceheist.screens.game_screen.GamePlayer;
 import com.elvator.spaceheist.screens.game_screen.GameScreen;
+import com.elvator.spaceheist.screens.game_screen.boring_ui_stuff.Doors;
 import com.elvator.ui.Button;
 
 import java.awt.Robot;
@@ -256,8 +257,23 @@ public class GameRunner
 				return game.currentScreen == game.gameScreen && !game.gameScreen.transitioning && game.gameScreen.currentModule != null;
 			}
 		});
-		frames(40);
+		doorsOpen();
 		return game.gameScreen;
+	}
+	
+	/** Waits until no doors stand in front of the screen, so touches reach it. */
+	public static void doorsOpen() throws Exception
+	{
+		frames(5);
+		waitFor("the doors to open", 5, new Callable<Boolean>()
+		{
+			@Override
+			public Boolean call()
+			{
+				return find(game.stage.getRoot(), Doors.class, null) == null;
+			}
+		});
+		frames(5);
 	}
 	
 	/** Ends the game as Quit does, back to the menu. */
