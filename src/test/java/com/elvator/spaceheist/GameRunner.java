@@ -112,10 +112,11 @@ public class GameRunner
 		});
 	}
 	
-	/** Lets n frames pass. */
+	/** Lets n frames pass, and at least as long as they take at 60 frames a second. */
 	public static void frames(int n) throws Exception
 	{
-		for (int i = 0; i < n; i++)
+		long end = System.currentTimeMillis() + n * 1000L / 60;
+		for (int i = 0; i < n || System.currentTimeMillis() < end; i++)
 			run(new Runnable()
 			{
 				@Override

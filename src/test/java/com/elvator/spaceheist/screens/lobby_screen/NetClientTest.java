@@ -58,7 +58,8 @@ public class NetClientTest
 			@Override
 			public Boolean call() throws Exception
 			{
-				return game.currentScreen == lobby && !lobby.transitioning && (Integer) field(lobby, "mode") == mode;
+				Spaceheist game = Spaceheist.self;
+				return game.currentScreen == game.lobbyScreen && !game.lobbyScreen.transitioning && (Integer) field(game.lobbyScreen, "mode") == mode;
 			}
 		};
 	}
