@@ -231,6 +231,11 @@ public class MenuAndLobbyTest
 		UnpaidPurchaseManager nextStart = new UnpaidPurchaseManager();
 		nextStart.restorePurchasesFromPrefs();
 		assertTrue(nextStart.getOwnership(Item.EXTRA_SHIPS));
+		// A code that this device did not make owns nothing.
+		Gdx.app.getPreferences("user prefs").putString("purchase." + Item.EXTRA_SHIPS, "abcdefghijklmnopqrstuvwxyzabcdef").flush();
+		UnpaidPurchaseManager forged = new UnpaidPurchaseManager();
+		forged.restorePurchasesFromPrefs();
+		assertFalse(forged.getOwnership(Item.EXTRA_SHIPS));
 		GameRunner.key(Keys.BACK);
 		frames(30);
 	}
