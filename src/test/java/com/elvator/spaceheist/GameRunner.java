@@ -262,6 +262,33 @@ public class GameRunner
 		return game.gameScreen;
 	}
 	
+	/** Waits for a game started from elsewhere, a host's start or the lobby's. */
+	public static void gameStarted() throws Exception
+	{
+		waitFor("the game", 5, new Callable<Boolean>()
+		{
+			@Override
+			public Boolean call()
+			{
+				return game.currentScreen == game.gameScreen && game.gameScreen.inGame;
+			}
+		});
+		doorsOpen();
+	}
+	
+	/** The station of the class on the ship being played. */
+	public static Module module(final Class<? extends Module> type) throws Exception
+	{
+		return call(new Callable<Module>()
+		{
+			@Override
+			public Module call()
+			{
+				return game.gameScreen.getModuleByType(type);
+			}
+		});
+	}
+	
 	/** Waits until no doors stand in front of the screen, so touches reach it. */
 	public static void doorsOpen() throws Exception
 	{

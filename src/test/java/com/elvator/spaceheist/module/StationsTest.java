@@ -1,6 +1,7 @@
 package com.elvator.spaceheist.module;
 
 import static com.elvator.spaceheist.GameRunner.call;
+import static com.elvator.spaceheist.GameRunner.module;
 import static com.elvator.spaceheist.GameRunner.frames;
 import static com.elvator.spaceheist.GameRunner.playAlone;
 import static com.elvator.spaceheist.GameRunner.point;
@@ -116,18 +117,6 @@ public class StationsTest
 		touch(w * 0.9f, h / 2, false);
 		assertTrue("the asteroid is destroyed", call(dead(asteroid)));
 		assertEquals(1, (int) (Integer) field(Laser.self, "kills"));
-	}
-	
-	static Module module(final Class<? extends Module> type) throws Exception
-	{
-		return call(new Callable<Module>()
-		{
-			@Override
-			public Module call()
-			{
-				return GameScreen.self.getModuleByType(type);
-			}
-		});
 	}
 	
 	static int damage() throws Exception

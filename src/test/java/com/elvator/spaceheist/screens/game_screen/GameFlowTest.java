@@ -2,6 +2,7 @@ package com.elvator.spaceheist.screens.game_screen;
 
 import static com.elvator.spaceheist.GameRunner.button;
 import static com.elvator.spaceheist.GameRunner.call;
+import static com.elvator.spaceheist.GameRunner.module;
 import static com.elvator.spaceheist.GameRunner.field;
 import static com.elvator.spaceheist.GameRunner.find;
 import static com.elvator.spaceheist.GameRunner.frames;
@@ -86,18 +87,6 @@ public class GameFlowTest
 			});
 			frames(40);
 		}
-	}
-	
-	static Module module(final Class<? extends Module> type) throws Exception
-	{
-		return call(new Callable<Module>()
-		{
-			@Override
-			public Module call()
-			{
-				return GameScreen.self.getModuleByType(type);
-			}
-		});
 	}
 	
 	static int totalEnergy() throws Exception

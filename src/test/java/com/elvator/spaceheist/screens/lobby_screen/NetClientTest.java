@@ -127,15 +127,7 @@ public class NetClientTest
 	{
 		// The host at the laser, this game at the helm.
 		host.send("start@1@0&1&-1&@0&1&@eagle@0");
-		waitFor("the game", 5, new Callable<Boolean>()
-		{
-			@Override
-			public Boolean call()
-			{
-				return game.currentScreen == game.gameScreen && game.gameScreen.inGame;
-			}
-		});
-		GameRunner.doorsOpen();
+		GameRunner.gameStarted();
 	}
 	
 	@Test

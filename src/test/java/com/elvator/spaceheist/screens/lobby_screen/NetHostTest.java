@@ -61,15 +61,7 @@ public class NetHostTest
 		frames(5);
 		if (find(Overlays.get(), PlayerWarning.class, null) != null)
 			tap(button(Overlays.get(), Strings.get("game.Yes")));
-		waitFor("the game", 5, new Callable<Boolean>()
-		{
-			@Override
-			public Boolean call()
-			{
-				return game.currentScreen == game.gameScreen && game.gameScreen.inGame;
-			}
-		});
-		GameRunner.doorsOpen();
+		GameRunner.gameStarted();
 	}
 	
 	@Test
