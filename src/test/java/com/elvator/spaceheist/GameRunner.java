@@ -1,5 +1,7 @@
 package com.elvator.spaceheist;
 
+import static org.junit.Assert.assertEquals;
+
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Buttons;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
@@ -22,6 +24,10 @@ import com.elvator.spaceheist.net.LocalController;
 import com.elvator.spaceheist.screens.game_screen.GamePlayer;
 import com.elvator.spaceheist.screens.game_screen.GameScreen;
 import com.elvator.spaceheist.screens.game_screen.boring_ui_stuff.Doors;
+import com.elvator.spaceheist.screens.game_screen.boring_ui_stuff.GameEndOverlay;
+import com.elvator.spaceheist.screens.overlays.Alert;
+import com.elvator.spaceheist.screens.overlays.Overlays;
+import com.elvator.utilities.Strings;
 import com.elvator.ui.Button;
 
 import java.awt.Robot;
@@ -274,6 +280,41 @@ public class GameRunner
 			}
 		});
 		doorsOpen();
+	}
+	
+	/** Waits until the game has ended and shows its result. */
+	public static void gameEnded() throws Exception
+	{
+		waitFor("the game to end", 5, new Callable<Boolean>()
+		{
+			@Override
+			public Boolean call()
+			{
+				return !game.gameScreen.inGame && find(game.gameScreen, GameEndOverlay.class, null) != null;
+			}
+		});
+	}
+	
+	/** Waits for the result of the game, then taps its Back button. */
+	public static void backAfterTheGame() throws Exception
+	{
+		gameEnded();
+		frames(60);
+		tap(button(game.gameScreen, Strings.get("game.Back")));
+	}
+	
+	/** Waits until the game has ended with an alert, and checks the alert's text. */
+	public static void endedWithAlert(String key) throws Exception
+	{
+		waitFor("the alert " + key, 5, new Callable<Boolean>()
+		{
+			@Override
+			public Boolean call()
+			{
+				return !game.gameScreen.inGame && find(Overlays.get(), Alert.class, null) != null;
+			}
+		});
+		assertEquals(Strings.get(key), field(find(Overlays.get(), Alert.class, null), "message").toString());
 	}
 	
 	/** The station of the class on the ship being played. */

@@ -31,7 +31,6 @@ import com.elvator.spaceheist.module.objective.helm.Helm;
 import com.elvator.spaceheist.module.repair.word_repair.WordRepair;
 import com.elvator.spaceheist.module.weapon.laser.Laser;
 import com.elvator.spaceheist.net.Instruction;
-import com.elvator.spaceheist.screens.game_screen.boring_ui_stuff.GameEndOverlay;
 import com.elvator.spaceheist.screens.game_screen.boring_ui_stuff.OptionsButton;
 import com.elvator.spaceheist.screens.game_screen.damage_stuff.DamageFlasher;
 import com.elvator.spaceheist.screens.manual.Manual;
@@ -279,18 +278,6 @@ public class GameFlowTest
 		assertTrue(screen.isPaused());
 	}
 	
-	static Callable<Boolean> ended()
-	{
-		return new Callable<Boolean>()
-		{
-			@Override
-			public Boolean call()
-			{
-				return !GameScreen.self.inGame && find(GameScreen.self, GameEndOverlay.class, null) != null;
-			}
-		};
-	}
-	
 	/** One damage to a random station, made on the render thread as the threats make it. */
 	static Instruction oneDamage() throws Exception
 	{
@@ -312,9 +299,9 @@ public class GameFlowTest
 		send(Instruction.setProgress(length - 1));
 		assertTrue(screen.inGame);
 		send(Instruction.setProgress(length));
-		waitFor("the victory", 3, ended());
+		GameRunner.gameEnded();
 		assertTrue(Gdx.app.getPreferences("user prefs").getBoolean("mission.kingfisher_2"));
-		tap(button(screen, Strings.get("game.Back")));
+		GameRunner.backAfterTheGame();
 		frames(30);
 		
 		playAlone("kingfisher", 0, Laser.class);
@@ -324,7 +311,7 @@ public class GameFlowTest
 		assertEquals(lethal - 1, screen.getTotalDamage());
 		assertTrue(screen.inGame);
 		send(oneDamage());
-		waitFor("the defeat", 3, ended());
+		GameRunner.gameEnded();
 		assertFalse(Gdx.app.getPreferences("user prefs").getBoolean("mission.kingfisher_0"));
 	}
 	

@@ -3,7 +3,6 @@ package com.elvator.spaceheist.screens.lobby_screen;
 import static com.elvator.spaceheist.GameRunner.button;
 import static com.elvator.spaceheist.GameRunner.call;
 import static com.elvator.spaceheist.GameRunner.field;
-import static com.elvator.spaceheist.GameRunner.find;
 import static com.elvator.spaceheist.GameRunner.frames;
 import static com.elvator.spaceheist.GameRunner.tap;
 import static com.elvator.spaceheist.GameRunner.waitFor;
@@ -13,9 +12,6 @@ import static org.junit.Assert.assertNotNull;
 import com.elvator.spaceheist.GameRunner;
 import com.elvator.spaceheist.Spaceheist;
 import com.elvator.spaceheist.net.Instruction;
-import com.elvator.spaceheist.screens.game_screen.boring_ui_stuff.GameEndOverlay;
-import com.elvator.spaceheist.screens.overlays.Alert;
-import com.elvator.spaceheist.screens.overlays.Overlays;
 import com.elvator.utilities.Strings;
 
 import org.junit.AfterClass;
@@ -135,16 +131,7 @@ public class NetClientTest
 	{
 		startGame();
 		host.send(Instruction.victory().toString());
-		waitFor("the game to end", 5, new Callable<Boolean>()
-		{
-			@Override
-			public Boolean call()
-			{
-				return find(game.gameScreen, GameEndOverlay.class, null) != null;
-			}
-		});
-		frames(60);
-		tap(button(game.gameScreen, Strings.get("game.Back")));
+		GameRunner.backAfterTheGame();
 		assertNotNull("the host hears ready", host.expect("ready", 5));
 		waitFor("the lobby", 5, inMode(3));
 	}
@@ -154,14 +141,6 @@ public class NetClientTest
 	{
 		startGame();
 		host.close();
-		waitFor("the HostLeft alert", 5, new Callable<Boolean>()
-		{
-			@Override
-			public Boolean call()
-			{
-				return !game.gameScreen.inGame && find(Overlays.get(), Alert.class, null) != null;
-			}
-		});
-		assertEquals(Strings.get("game.error.HostLeft"), field(find(Overlays.get(), Alert.class, null), "message").toString());
+		GameRunner.endedWithAlert("game.error.HostLeft");
 	}
 }

@@ -13,8 +13,6 @@ import static org.junit.Assert.assertTrue;
 import com.elvator.spaceheist.GameRunner;
 import com.elvator.spaceheist.Spaceheist;
 import com.elvator.spaceheist.net.Instruction;
-import com.elvator.spaceheist.screens.game_screen.boring_ui_stuff.GameEndOverlay;
-import com.elvator.spaceheist.screens.overlays.Alert;
 import com.elvator.spaceheist.screens.overlays.Overlays;
 import com.elvator.spaceheist.screens.overlays.PlayerWarning;
 import com.elvator.utilities.Strings;
@@ -75,16 +73,7 @@ public class NetHostTest
 		assertNotNull(client.expect("start@1@", 5));
 		GameRunner.send(Instruction.setProgress(game.gameScreen.mission.gameLength));
 		assertNotNull("the client hears the victory", client.expect("Game", 5));
-		waitFor("the game to end", 5, new Callable<Boolean>()
-		{
-			@Override
-			public Boolean call()
-			{
-				return find(game.gameScreen, GameEndOverlay.class, null) != null;
-			}
-		});
-		frames(60);
-		tap(button(game.gameScreen, Strings.get("game.Back")));
+		GameRunner.backAfterTheGame();
 		waitFor("the lobby", 5, NetClientTest.inMode(1));
 		assertTrue(!(Boolean) field(lobby, "playersReady"));
 		client.send("ready");
@@ -104,14 +93,6 @@ public class NetHostTest
 	{
 		start();
 		client.close();
-		waitFor("the PlayerLeft alert", 5, new Callable<Boolean>()
-		{
-			@Override
-			public Boolean call()
-			{
-				return !game.gameScreen.inGame && find(Overlays.get(), Alert.class, null) != null;
-			}
-		});
-		assertEquals(Strings.get("game.error.PlayerLeft"), field(find(Overlays.get(), Alert.class, null), "message").toString());
+		GameRunner.endedWithAlert("game.error.PlayerLeft");
 	}
 }
