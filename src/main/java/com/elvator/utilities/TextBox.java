@@ -22,8 +22,6 @@ public class TextBox extends Actor
 	
 	public TextBox(String text, int wrapWidth)
 	{
-		if (font == null)
-			setupTextures();
 		this.text = text;
 		this.wrapWidth = wrapWidth;
 		setSize(Math.min(font.getWidth(text), wrapWidth), font.getNumLines(text, wrapWidth) * font.getLineHeight());
