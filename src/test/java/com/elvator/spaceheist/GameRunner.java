@@ -345,7 +345,7 @@ public class GameRunner
 		frames(5);
 	}
 	
-	/** Ends the game as Quit does, back to the menu. */
+	/** Ends the game as Quit does, or leaves the screen after a game, back to the menu. */
 	public static void quit() throws Exception
 	{
 		run(new Runnable()
@@ -353,7 +353,10 @@ public class GameRunner
 			@Override
 			public void run()
 			{
-				game.gameScreen.endGame(GameScreen.EndState.Quit, null);
+				if (game.gameScreen.inGame)
+					game.gameScreen.endGame(GameScreen.EndState.Quit, null);
+				else if (game.currentScreen != game.menuScreen)
+					game.setScreen(game.menuScreen, Spaceheist.TransitionType.Simple);
 			}
 		});
 		waitFor("the menu", 5, new Callable<Boolean>()

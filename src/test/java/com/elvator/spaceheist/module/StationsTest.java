@@ -16,6 +16,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Buttons;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.elvator.spaceheist.GameRunner;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -24,6 +26,7 @@ import com.elvator.spaceheist.module.objective.helm.Helm;
 import com.elvator.spaceheist.module.objective.hyper_drive.Atom;
 import com.elvator.spaceheist.module.objective.hyper_drive.AtomBox;
 import com.elvator.spaceheist.module.objective.hyper_drive.HyperDrive;
+import com.elvator.spaceheist.module.objective.hyper_drive.Objective;
 import com.elvator.spaceheist.module.objective.helm.MapShip;
 import com.elvator.spaceheist.module.repair.word_repair.Word;
 import com.elvator.spaceheist.module.repair.word_repair.WordRepair;
@@ -273,44 +276,178 @@ public class StationsTest
 	}
 	
 	@Test
-	public void hyperDriveBondingTheTargetMoleculeAdvancesProgress() throws Exception
+	public void hyperDriveBondingTheTargetMoleculesWinsARedMission() throws Exception
 	{
 		final GameScreen screen = playAlone("red", 0, HyperDrive.class);
-		// The first target is two hydrogens: bond one to another.
-		final Atom[] pair = call(new Callable<Atom[]>()
+		long end = System.currentTimeMillis() + 240000;
+		while (screen.inGame && System.currentTimeMillis() < end)
+		{
+			Atom[] step = call(new Callable<Atom[]>()
+			{
+				@Override
+				public Atom[] call() throws Exception
+				{
+					return nextStep();
+				}
+			});
+			if (step == null)
+			{
+				// Too few free atoms: the energy starts a flow of them, while it lasts.
+				tap(screen.energyButton);
+				frames(30);
+			}
+			else if (links(step[0]).contains(step[1], true))
+				cut(step[0], step[1]);
+			else
+				bond(step[0], step[1]);
+			frames(5);
+		}
+		assertTrue(screen.gameProgress >= screen.mission.gameLength);
+		assertTrue(Gdx.app.getPreferences("user prefs").getBoolean("mission.red_0"));
+		GameRunner.backAfterTheGame();
+	}
+	
+	static Array<Atom> links(Atom atom) throws Exception
+	{
+		return field(atom, "connections");
+	}
+	
+	/**
+	 * The next bond towards the target, built as its middle atom with the others bonded to it: a
+	 * free atom and the middle one to bond, or two bonded atoms of no such part-built target, to
+	 * cut. Null while too few atoms are free.
+	 */
+	static Atom[] nextStep() throws Exception
+	{
+		Array<Atom> target = ((Objective) field(HyperDrive.self, "objective")).currentMolecule.atoms;
+		Atom middle = target.first();
+		for (Atom a : target)
+			if (links(a).size > links(middle).size)
+				middle = a;
+		Array<Atom.AtomType> outer = new Array<Atom.AtomType>();
+		for (Atom a : target)
+			if (a != middle)
+				outer.add(a.type);
+		Atom built = null;
+		Array<Atom> free = new Array<Atom>();
+		for (Atom a : new Array<Atom>(AtomBox.self.activeAtoms))
+		{
+			if ((Boolean) field(a, "destroying"))
+				continue;
+			if (links(a).size == 0)
+				free.add(a);
+			else if (built == null && partOf(a, middle.type, outer))
+				built = a;
+			else if (links(a).size > 1 || !partOf(links(a).first(), middle.type, outer))
+				return new Atom[] {a, links(a).first()};
+		}
+		for (int i = 0; i < free.size; i++)
+			if (built == null && free.get(i).type == middle.type)
+				built = free.removeIndex(i);
+		if (built == null)
+			return null;
+		Array<Atom.AtomType> missing = new Array<Atom.AtomType>(outer);
+		for (Atom a : links(built))
+			missing.removeValue(a.type, true);
+		for (Atom a : free)
+			if (missing.contains(a.type, true))
+				return new Atom[] {a, built};
+		return null;
+	}
+	
+	/**
+	 * Whether the atom can be the target's middle one: of its type, with the atoms bonded to it
+	 * each bonded to it alone and in the target.
+	 */
+	static boolean partOf(Atom middle, Atom.AtomType type, Array<Atom.AtomType> outer) throws Exception
+	{
+		if (middle.type != type)
+			return false;
+		Array<Atom.AtomType> left = new Array<Atom.AtomType>(outer);
+		for (Atom a : links(middle))
+			if (links(a).size > 1 || !left.removeValue(a.type, true))
+				return false;
+		return true;
+	}
+	
+	/** Drags one atom beside another, to a side where no third atom is near enough to take the bond. */
+	static void bond(final Atom from, final Atom to) throws Exception
+	{
+		final Vector2 offset = new Vector2();
+		Callable<Boolean> room = new Callable<Boolean>()
 		{
 			@Override
-			public Atom[] call() throws Exception
+			public Boolean call() throws Exception
 			{
-				Atom first = null;
-				for (Atom a : AtomBox.self.activeAtoms)
-					if (field(a, "type") == Atom.AtomType.h)
-					{
-						if (first == null)
-							first = a;
-						else
-							return new Atom[] {first, a};
-					}
+				for (int angle = 0; angle < 360; angle += 20)
+				{
+					offset.set(MathUtils.cosDeg(angle), MathUtils.sinDeg(angle)).scl(to.getWidth() * 0.6f);
+					boolean clear = true;
+					for (Atom a : AtomBox.self.activeAtoms)
+						if (a != from && a != to && offset.dst(a.getX() - to.getX(), a.getY() - to.getY()) < a.getWidth() * 1.5f)
+							clear = false;
+					if (clear)
+						return true;
+				}
+				return false;
+			}
+		};
+		point(middle(from).x, middle(from).y);
+		boolean held = call(new Callable<Boolean>()
+		{
+			@Override
+			public Boolean call() throws Exception
+			{
+				Vector2 p = GameRunner.screenPoint(from, from.getWidth() / 2, from.getHeight() / 2);
+				Vector2 s = GameRunner.game.stage.screenToStageCoordinates(p.cpy());
+				if (!room.call() || GameRunner.game.stage.hit(s.x, s.y, true) != from)
+					return false;
+				GameRunner.game.stage.touchDown((int) p.x, (int) p.y, 0, Buttons.LEFT);
+				return true;
+			}
+		});
+		if (!held)
+			return;
+		Vector2 p = null;
+		for (int i = 0; i < 4; i++)
+		{
+			p = call(new Callable<Vector2>()
+			{
+				@Override
+				public Vector2 call()
+				{
+					return GameRunner.screenPoint(to, to.getWidth() / 2 + offset.x, to.getHeight() / 2 + offset.y);
+				}
+			});
+			point(p.x, p.y);
+		}
+		touch(p.x, p.y, false);
+	}
+	
+	/** Swipes across the bond between two atoms, from a point of the box clear of atoms. */
+	static void cut(final Atom a, final Atom b) throws Exception
+	{
+		Vector2[] swipe = call(new Callable<Vector2[]>()
+		{
+			@Override
+			public Vector2[] call()
+			{
+				Vector2 middle = new Vector2(a.getX() + b.getX() + a.getWidth(), a.getY() + b.getY() + a.getHeight()).scl(0.5f);
+				Vector2 across = new Vector2(b.getY() - a.getY(), a.getX() - b.getX()).nor();
+				for (float t = 20; t < 400; t += 10)
+				{
+					Vector2 start = across.cpy().scl(t).add(middle);
+					Vector2 s = GameRunner.game.stage.screenToStageCoordinates(GameRunner.screenPoint(AtomBox.self, start.x, start.y));
+					if (GameRunner.game.stage.hit(s.x, s.y, true) == AtomBox.self)
+						return new Vector2[] {GameRunner.screenPoint(AtomBox.self, start.x, start.y), GameRunner.screenPoint(AtomBox.self, 2 * middle.x - start.x, 2 * middle.y - start.y)};
+				}
 				return null;
 			}
 		});
-		Vector2 from = middle(pair[0]);
-		touch(from.x, from.y, true);
-		Vector2 to = middle(pair[1]);
-		for (int i = 0; i < 5; i++)
-		{
-			to = middle(pair[1]);
-			point(to.x, to.y);
-		}
-		touch(to.x, to.y, false);
-		waitFor("progress", 2, new Callable<Boolean>()
-		{
-			@Override
-			public Boolean call()
-			{
-				return screen.gameProgress > 0;
-			}
-		});
+		if (swipe == null)
+			return;
+		touch(swipe[0].x, swipe[0].y, true);
+		touch(swipe[1].x, swipe[1].y, false);
 	}
 	
 	static Vector2 middle(final Actor a) throws Exception

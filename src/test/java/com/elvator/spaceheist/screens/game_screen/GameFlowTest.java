@@ -72,20 +72,7 @@ public class GameFlowTest
 			GameRunner.key(Keys.BACK);
 			frames(10);
 		}
-		if (game.gameScreen.inGame)
-			quit();
-		else if (game.currentScreen != game.menuScreen)
-		{
-			GameRunner.run(new Runnable()
-			{
-				@Override
-				public void run()
-				{
-					game.setScreen(game.menuScreen, Spaceheist.TransitionType.Simple);
-				}
-			});
-			frames(40);
-		}
+		quit();
 	}
 	
 	static int totalEnergy() throws Exception
