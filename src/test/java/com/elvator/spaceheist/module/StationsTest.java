@@ -374,33 +374,15 @@ public class StationsTest
 	static void bond(final Atom from, final Atom to) throws Exception
 	{
 		final Vector2 offset = new Vector2();
-		Callable<Boolean> room = new Callable<Boolean>()
-		{
-			@Override
-			public Boolean call() throws Exception
-			{
-				for (int angle = 0; angle < 360; angle += 20)
-				{
-					offset.set(MathUtils.cosDeg(angle), MathUtils.sinDeg(angle)).scl(to.getWidth() * 0.6f);
-					boolean clear = true;
-					for (Atom a : AtomBox.self.activeAtoms)
-						if (a != from && a != to && offset.dst(a.getX() - to.getX(), a.getY() - to.getY()) < a.getWidth() * 1.5f)
-							clear = false;
-					if (clear)
-						return true;
-				}
-				return false;
-			}
-		};
-		point(middle(from).x, middle(from).y);
+		Vector2 p = middle(from);
+		point(p.x, p.y);
 		boolean held = call(new Callable<Boolean>()
 		{
 			@Override
-			public Boolean call() throws Exception
+			public Boolean call()
 			{
 				Vector2 p = GameRunner.screenPoint(from, from.getWidth() / 2, from.getHeight() / 2);
-				Vector2 s = GameRunner.game.stage.screenToStageCoordinates(p.cpy());
-				if (!room.call() || GameRunner.game.stage.hit(s.x, s.y, true) != from)
+				if (!roomBeside(from, to, offset) || actorAt(p) != from)
 					return false;
 				GameRunner.game.stage.touchDown((int) p.x, (int) p.y, 0, Buttons.LEFT);
 				return true;
@@ -408,7 +390,6 @@ public class StationsTest
 		});
 		if (!held)
 			return;
-		Vector2 p = null;
 		for (int i = 0; i < 4; i++)
 		{
 			p = call(new Callable<Vector2>()
@@ -424,6 +405,29 @@ public class StationsTest
 		touch(p.x, p.y, false);
 	}
 	
+	/** Sets the offset from the atom to a side of it clear of every atom but the two, if there is one. */
+	static boolean roomBeside(Atom from, Atom to, Vector2 offset)
+	{
+		for (int angle = 0; angle < 360; angle += 20)
+		{
+			offset.set(MathUtils.cosDeg(angle), MathUtils.sinDeg(angle)).scl(to.getWidth() * 0.6f);
+			boolean clear = true;
+			for (Atom a : AtomBox.self.activeAtoms)
+				if (a != from && a != to && offset.dst(a.getX() - to.getX(), a.getY() - to.getY()) < a.getWidth() * 1.5f)
+					clear = false;
+			if (clear)
+				return true;
+		}
+		return false;
+	}
+	
+	/** The actor a touch at the screen point would reach. */
+	static Actor actorAt(Vector2 screen)
+	{
+		Vector2 s = GameRunner.game.stage.screenToStageCoordinates(screen.cpy());
+		return GameRunner.game.stage.hit(s.x, s.y, true);
+	}
+	
 	/** Swipes across the bond between two atoms, from a point of the box clear of atoms. */
 	static void cut(final Atom a, final Atom b) throws Exception
 	{
@@ -436,10 +440,9 @@ public class StationsTest
 				Vector2 across = new Vector2(b.getY() - a.getY(), a.getX() - b.getX()).nor();
 				for (float t = 20; t < 400; t += 10)
 				{
-					Vector2 start = across.cpy().scl(t).add(middle);
-					Vector2 s = GameRunner.game.stage.screenToStageCoordinates(GameRunner.screenPoint(AtomBox.self, start.x, start.y));
-					if (GameRunner.game.stage.hit(s.x, s.y, true) == AtomBox.self)
-						return new Vector2[] {GameRunner.screenPoint(AtomBox.self, start.x, start.y), GameRunner.screenPoint(AtomBox.self, 2 * middle.x - start.x, 2 * middle.y - start.y)};
+					Vector2 start = GameRunner.screenPoint(AtomBox.self, middle.x + across.x * t, middle.y + across.y * t);
+					if (actorAt(start) == AtomBox.self)
+						return new Vector2[] {start, GameRunner.screenPoint(AtomBox.self, middle.x - across.x * t, middle.y - across.y * t)};
 				}
 				return null;
 			}
