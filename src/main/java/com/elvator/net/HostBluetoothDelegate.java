@@ -41,9 +41,9 @@ public class HostBluetoothDelegate implements Bluetooth.BluetoothDelegate {
 			if (r != null) {
 				r.onClose(client);
 			}
-			// The initial receiver also hears every disconnect, even after the client was handed
-			// on to another receiver.
-			if(initialReceiver != null) {
+			// The initial receiver also hears every disconnect after the client was handed on to
+			// another receiver, and only once while it still is the client's receiver.
+			if(initialReceiver != null && initialReceiver != r) {
 				initialReceiver.onClose(client);
 			}
 			// Removed only after the receivers are told, so a second disconnect for the same peer

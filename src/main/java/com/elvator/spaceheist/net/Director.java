@@ -303,9 +303,8 @@ public class Director {
 							m.setPlayer(playerId);
 						}
 
-						response.message += Instruction.SEPARATOR_MESSAGE_INTERNAL + state;
-
-						queue(response, p);
+						// A new instruction, as the one queued to the others still has to be sent.
+						queue(Instruction.requestSwitch(response.message, state), p);
 
 						break;
 					case Victory:
@@ -342,6 +341,7 @@ public class Director {
 							Module m2 = GameScreen.self.modulesByName.get(pieces[0]);
 							if(m2 == null) {
 								Spaceheist.self.log("Trying to change energy of: "+pieces[0]);
+								break;
 							}
 							int amt = Integer.parseInt(pieces[1]);
 							int energy = m2.getEnergy() + amt;

@@ -71,5 +71,9 @@ public class RulesTest
 		assertEquals(3, pieces.length);
 		assertEquals("2.0", Instruction.fromString(pieces[1], Instruction.SEPARATOR_MULTIPLE_INTERNAL).message);
 		assertEquals(Instruction.Command.Victory, Instruction.fromString(pieces[2], Instruction.SEPARATOR_MULTIPLE_INTERNAL).command);
+		// The director's queue is batched by the array form, which keeps them apart the same way.
+		assertEquals(batch.message, Instruction.multiple(Array.with(
+				Instruction.multiple(Instruction.setProgress(1), Instruction.setProgress(2)),
+				Instruction.victory())).message);
 	}
 }

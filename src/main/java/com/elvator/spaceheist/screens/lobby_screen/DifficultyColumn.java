@@ -48,15 +48,15 @@ public class DifficultyColumn extends Column {
                 if (!lobby.isHosting()) {
                     Overlays.get().showAlert(Strings.get("game.OnlyHostCanChange"));
                 } else if (missions != null) {
-                    // Bands split the whole height, without the yoffset margin used in draw. Zero
-                    // missions makes this infinite, and the loop then never runs.
-                    float spaceForEach = (getHeight()) / missions.length;
+                    // Bands are the rows drawn: whole pixels inside the yoffset margin, with the
+                    // margins going to the top and bottom rows. Zero missions leaves no band.
+                    final int yoffset = 7 * Spaceheist.SCALE;
+                    float spaceForEach = (int) ((getHeight() - yoffset * 2) / missions.length);
                     for (int i = 0; i < missions.length; i++) {
-                        // Bands are counted from the bottom, so mission 0 is the top band. With 3
-                        // missions and height 300, i=0 covers 200 to 300.
-                        float ypos = spaceForEach * (missions.length - i - 1);
+                        // Bands are counted from the bottom, so mission 0 is the top band.
+                        float ypos = yoffset + spaceForEach * (missions.length - i - 1);
                         // Strict comparisons mean a touch exactly on a band edge selects nothing.
-                        if (y > ypos && y < ypos + spaceForEach) {
+                        if ((y > ypos || i == missions.length - 1) && (y < ypos + spaceForEach || i == 0)) {
                             // In newbie mode only the first two missions are recommended. Must
                             // match notRecommended in draw. The warning shows once per ship and
                             // never blocks the choice.

@@ -33,10 +33,13 @@ class LobbyReceiver implements Receiver {
     public void onReceive(final Client client, CharSequence cmessage) {
         String message = cmessage.toString();
         // After "start", everything else is queued until the render thread has created the game
-        // controller, then replayed to it in arrival order.
-        if (gameWillStart) {
-            queuedMessages.add(message);
-            return;
+        // controller, then replayed to it in arrival order. The lock keeps a message from being
+        // queued between the replay and the clear.
+        synchronized (queuedMessages) {
+            if (gameWillStart) {
+                queuedMessages.add(message);
+                return;
+            }
         }
         String[] bits = message.split("@");
         // A message with missing fields throws ArrayIndexOutOfBoundsException; non-numeric fields
@@ -80,11 +83,13 @@ class LobbyReceiver implements Receiver {
 
                     screen.startGame(id, ship, playerIds, players, mission);
 
-                    for (String m : queuedMessages) {
-                        oc.onReceive(client, m);
+                    synchronized (queuedMessages) {
+                        for (String m : queuedMessages) {
+                            oc.onReceive(client, m);
+                        }
+                        queuedMessages.clear();
+                        gameWillStart = false;
                     }
-                    queuedMessages.clear();
-                    gameWillStart = false;
                 }
             });
         }

@@ -774,7 +774,8 @@ public class LobbyScreen extends Screen implements PurchaseManager.PurchaseManag
 			lobbyOverlay.setShip(defaultShip, true);
 			missionSelect.setShip(defaultShip);
 			currentShip = defaultShip;
-			currentMissionIndex = UserProfile.get().missionIndex;
+			// The fallback ship may have fewer missions than the saved index.
+			currentMissionIndex = Math.min(UserProfile.get().missionIndex, defaultShip.missions.length - 1);
 			lobbyOverlay.setVisible(true);
 			toggle.setEnabled(true);
 			

@@ -31,7 +31,7 @@ public class LobbySearcher {
     /**
      * Every search thread checks this; stop() clears it and each thread exits at its next check.
      */
-    boolean searching = true;
+    volatile boolean searching = true;
     private DatagramSocket broadcastSocket;
     private final Array<IntArray> addresses = new Array<>();
     private Wifi.Address address;

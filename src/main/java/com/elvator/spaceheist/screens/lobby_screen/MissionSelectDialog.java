@@ -41,6 +41,9 @@ public class MissionSelectDialog extends Screen {
         float diffTargetX = getWidth() - (show ? difficultyColumn.getWidth() : 0f);
 
         if (duration == 0f) {
+            // An unfinished slide would otherwise carry on after the jump.
+            shipColumn.clearActions();
+            difficultyColumn.clearActions();
             shipColumn.setX(shipTargetX);
             difficultyColumn.setX(diffTargetX);
         } else {

@@ -43,6 +43,9 @@ class ServerReceiver implements Receiver {
 	public synchronized void onClose(Client client) {
 		Spaceheist.self.log("Host: " + client.getName() + " disconnected");
 		joined_clients.remove(client);
+		// A client that leaves no longer holds the others back.
+		readiness.remove(client);
+		screen.setPlayersReady(!readiness.containsValue(false, false));
 		updatePlayers();
 	}
 

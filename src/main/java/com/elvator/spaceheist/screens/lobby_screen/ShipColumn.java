@@ -32,15 +32,16 @@ public class ShipColumn extends Column {
 				Sounds.playSound(Sounds.CLICK);
 
 				if (lobby.isHosting()) {
-					// Touch bands divide the full height. With height 300 and 3 ships, ship 0
-					// covers 200 to 300.
-					float spaceForEach = getHeight() / ShipJSON.ships.size;
+					// Touch bands are the bands drawn, with the margins going to the top and
+					// bottom ships.
+					int yoffset = 7 * Spaceheist.SCALE;
+					float spaceForEach = (int) ((getHeight() - yoffset * 2) / ShipJSON.ships.size);
 					for (int i = 0; i < ShipJSON.ships.size; i++) {
 						// The index is reversed because scene2d y grows upward.
-						float ypos = spaceForEach * (ShipJSON.ships.size - i - 1);
+						float ypos = yoffset + spaceForEach * (ShipJSON.ships.size - i - 1);
 						// The comparisons are strict, so a touch exactly on a boundary selects
 						// nothing and is still consumed.
-						if (y > ypos && y < ypos + spaceForEach) {
+						if ((y > ypos || i == ShipJSON.ships.size - 1) && (y < ypos + spaceForEach || i == 0)) {
 							// Is requiring purchase and user doesn't own
 							ShipJSON ship = ShipJSON.ships.get(i);
 							// A locked ship switches the lobby to mode 4 and leaves the selection

@@ -165,6 +165,10 @@ public class GameFlowTest
 		assertEquals(6, laser.getEnergy());
 		send(Instruction.changeEnergy(laser.getClassname(), -10, true));
 		assertEquals(0, laser.getEnergy());
+		// A change for a station the ship lacks is passed over, and the rest of its batch holds.
+		send(Instruction.multiple(Instruction.changeEnergy("NoSuchStation", 1, true), Instruction.changeEnergy(laser.getClassname(), 1, true)));
+		frames(3);
+		assertEquals(1, laser.getEnergy());
 	}
 	
 	static Callable<Boolean> switchDone()

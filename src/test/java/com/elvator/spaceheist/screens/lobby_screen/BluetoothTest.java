@@ -8,6 +8,7 @@ import static com.elvator.spaceheist.GameRunner.tap;
 import static com.elvator.spaceheist.GameRunner.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import com.elvator.net.Bluetooth;
 import com.elvator.spaceheist.GameRunner;
@@ -44,6 +45,24 @@ public class BluetoothTest
 		waitFor("hosting", 3, NetClientTest.inMode(1));
 		
 		final LinkedBlockingQueue<String> heard = new LinkedBlockingQueue<String>();
+		LoopbackBluetooth device = join(heard);
+		String update = heard.poll(5, TimeUnit.SECONDS);
+		assertNotNull("the host answers the join", update);
+		assertEquals("update@" + lobby.getShip().name + "@" + lobby.getMissionIndex() + "@2", update);
+		
+		// A second device joins; when it leaves, the one still there hears so once.
+		LoopbackBluetooth second = join(new LinkedBlockingQueue<String>());
+		assertEquals(update.replace("@2", "@3"), heard.poll(5, TimeUnit.SECONDS));
+		second.closeAllPeers();
+		assertEquals(update, heard.poll(5, TimeUnit.SECONDS));
+		assertNull("one update for one leaving device", heard.poll(1, TimeUnit.SECONDS));
+		device.closeAllPeers();
+		device.stopDiscovering();
+	}
+	
+	/** A second Bluetooth device on this machine that joins the host and hears what it sends. */
+	static LoopbackBluetooth join(final LinkedBlockingQueue<String> heard)
+	{
 		LoopbackBluetooth device = new LoopbackBluetooth();
 		device.startDiscovering(new Bluetooth.BluetoothDelegate()
 		{
@@ -78,10 +97,6 @@ public class BluetoothTest
 				return false;
 			}
 		});
-		String update = heard.poll(5, TimeUnit.SECONDS);
-		assertNotNull("the host answers the join", update);
-		assertEquals("update@" + lobby.getShip().name + "@" + lobby.getMissionIndex() + "@2", update);
-		device.closeAllPeers();
-		device.stopDiscovering();
+		return device;
 	}
 }
