@@ -52,8 +52,8 @@ public class ShieldDeathrattleEffect extends Particle {
     @Override
     public void render(Batch batch, float x, float y) {
         batch.setColor(1,1,1,1);
-        float centerX = (ex + x + sx + y)/2;
-        float centerY = (ey + x + sy +y)/2;
+        float centerX = (ex + x + sx + x)/2;
+        float centerY = (ey + y + sy +y)/2;
         int index = (int) (SHIELD_ANIM.size *(1-ratio));
         // At ratio 0 the index would equal size, so it is clamped to the last frame.
         if(index >= SHIELD_ANIM.size) index = SHIELD_ANIM.size - 1;

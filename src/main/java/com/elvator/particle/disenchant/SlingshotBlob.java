@@ -107,7 +107,8 @@ public class SlingshotBlob extends Particle
             v.set(positionX, positionY);
             positions.add(v);
 
-            if (life == startLife - secondsPerSave) {
+            // The first point of the trail sets off the spark burst.
+            if (positions.size == 1) {
                 for (int i = 0; i < 10; i++) {
                     Spark s = Pools.obtain(Spark.class);
                     s.setup(positionX, positionY);

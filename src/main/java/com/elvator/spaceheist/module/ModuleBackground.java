@@ -29,7 +29,7 @@ public class ModuleBackground extends Actor {
         setSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 
         this.tileWidth = bgs_t.get(0).getRegionWidth()*Spaceheist.SCALE;
-        this.tileHeight = bgs_t.get(0).getRegionWidth()*Spaceheist.SCALE;
+        this.tileHeight = bgs_t.get(0).getRegionHeight()*Spaceheist.SCALE;
         this.cols = (int) Math.ceil(getWidth()/tileWidth);
         this.rows = (int) Math.ceil(getHeight()/tileHeight);
         // The grid is rounded up to whole tiles, and the overhang is split evenly so the tiles

@@ -260,6 +260,12 @@ public class StationsTest
 		tapWords(0, 1, 2, 3);
 		frames(5);
 		assertEquals(1, laser.getDamage());
+		// A wrong tap and then back to the selectors: no new words come after the delay.
+		frames(30);
+		tapWords(1);
+		tap(WordRepair.self.getModuleSelectorByClass(Laser.class));
+		frames(60);
+		assertEquals(0, GameRunner.<Array<Word>> field(WordRepair.self, "words").size);
 	}
 	
 	@Test

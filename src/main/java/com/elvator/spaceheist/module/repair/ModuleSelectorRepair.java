@@ -152,19 +152,20 @@ public class ModuleSelectorRepair extends Group {
 
     @Override
     public void draw(Batch batch, float parentAlpha) {
-        // Resets the colour because the hazard loop leaves the batch at a pulsing alpha.
-        batch.setColor(1, 1, 1, 1f);
+        // Resets the colour, at the selector's own alpha, because the hazard loop leaves the batch
+        // at a pulsing alpha.
+        batch.setColor(1, 1, 1, getColor().a * parentAlpha);
 
         Draw.drawScaled(batch, highlighted ? BACKGROUND_IMAGE_ACTIVE : BACKGROUND_IMAGE, getX(), getY(), Spaceheist.SCALE * scale, Spaceheist.SCALE * scale);
 
         if (module != null) {
-            batch.setColor(1, 1, 1, 1f);
+            batch.setColor(1, 1, 1, getColor().a * parentAlpha);
             Draw.drawScaled(batch, module.getIcon(),
                     (int) (getX() + (getWidth() / 2f) - ((module.getIcon().getRegionWidth() / 2) * Spaceheist.SCALE * scale)),
                     (int) (getY() + (scale * 20 * Spaceheist.SCALE)),
                     Spaceheist.SCALE * scale, Spaceheist.SCALE * scale);
 
-            batch.setColor(1, 1, 1, 1f);
+            batch.setColor(1, 1, 1, getColor().a * parentAlpha);
             int damage = module.getDamage();
 
             int gap = (Spaceheist.SCALE * 2) * scale;
@@ -182,7 +183,7 @@ public class ModuleSelectorRepair extends Group {
             for (int i = 0; i < module.getHazards().size; i++) {
 
                 // (sin + 1) / 4 spans 0 to 0.5, so the warning alpha pulses between 0.5 and 1.
-                batch.setColor(1, 1, 1, 0.5f + (float) ( (Math.sin(Spaceheist.self.ticks * 4) + 1) / 4));
+                batch.setColor(1, 1, 1, (0.5f + (float) ( (Math.sin(Spaceheist.self.ticks * 4) + 1) / 4)) * getColor().a * parentAlpha);
 
                 TextureRegion hazardPic = null;
 

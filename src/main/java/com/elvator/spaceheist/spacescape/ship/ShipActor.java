@@ -135,7 +135,7 @@ public class ShipActor extends Group {
      * Region height is an int, so halving truncates: a height of 15 gives an offset of 7.
      */
     float getY(boolean top) {
-        return top ? getY() + shipt.getRegionHeight() / 2 : getY() - shipt.getRegionHeight() / 2;
+        return top ? getY() + shipt.getRegionHeight() * SCALE / 2 : getY() - shipt.getRegionHeight() * SCALE / 2;
     }
 
     public void endGame(GameScreen.EndState state) {
@@ -270,8 +270,8 @@ public class ShipActor extends Group {
         // and fade with its alpha.
         if(flownOff) {
             Colours.setBatchColour(batch, Colours.light, getColor().a);
-            Draw.drawLine(batch,0,getY(true)*SCALE,getX(),getY(true)*SCALE,SCALE);
-            Draw.drawLine(batch,0,getY(false)*SCALE,getX(),getY(false)*SCALE,SCALE);
+            Draw.drawLine(batch,0,getY(true),getX(),getY(true),SCALE);
+            Draw.drawLine(batch,0,getY(false),getX(),getY(false),SCALE);
 
 
         }

@@ -232,6 +232,8 @@ public abstract class Enemy extends Actor implements Pool.Poolable {
 		crashedIntoShip = false;
 		displayHP = false;
 		dead = false;
+		totalTime = 0;
+		bounced = false;
 	}
 	
 	public void basicDraw(Batch batch) {

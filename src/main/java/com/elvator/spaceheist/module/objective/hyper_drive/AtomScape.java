@@ -39,10 +39,10 @@ public class AtomScape extends Group
 		batch.flush();
 		ScissorStack.pushScissors(scissorRect);
 		super.draw(batch, parentAlpha);
-		ScissorStack.popScissors();
 		// Flush again while the clip is still pushed, so the atoms are clipped before the scissor
 		// is popped.
 		batch.flush();
+		ScissorStack.popScissors();
 	}
 
 	class BackGroundAtom extends Actor

@@ -103,7 +103,8 @@ public class WordRepair extends Module implements EnergySpender {
 	private final WordHolder[] wordHolders = new WordHolder[4];
 	private final Runnable addWordsRunnable = new Runnable() {
 		public void run() {
-			addWords();
+			// Going back or leaving the station during the delay cancels the refill.
+			if (fixing && words.size == 0) addWords();
 		}
 	};
 
@@ -504,8 +505,9 @@ public class WordRepair extends Module implements EnergySpender {
 		for (Word ww : currentWords) {
 			width += ww.getWidth() - 0;
 		}
-		float startx = getWidth() / 2 - width / 2;
 		float wordGap = 5 * Spaceheist.SCALE;
+		// The gaps between the words count towards the width that is centred.
+		float startx = getWidth() / 2 - (width + wordGap * (currentWords.size - 1)) / 2;
 
 		for (Word ww : currentWords) {
 			// Cancelling the earlier move lets each placed word slide straight to its new slot
@@ -518,6 +520,8 @@ public class WordRepair extends Module implements EnergySpender {
 
 	private void clearWords() {
 		for (final Word w : words) {
+			// A fading word can no longer be placed.
+			w.isUp = false;
 			w.addAction(Actions.sequence(Actions.alpha(0, 0.2f), Actions.run(new Runnable() {
 				public void run() {
 					removeActor(w);

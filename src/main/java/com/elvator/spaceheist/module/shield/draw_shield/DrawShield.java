@@ -519,7 +519,7 @@ public class DrawShield extends Module implements SpaceItems, EnergySpender {
 
 	@Override
 	public boolean stuffToDo() {
-		return Spacescape.self.getNumberOfEnemies() > 1;
+		return Spacescape.self.getNumberOfEnemies() > 0;
 	}
 
 }

@@ -193,7 +193,7 @@ public class Laser extends Module implements EnergySpender {
 
 	@Override
 	public boolean stuffToDo() {
-		return Spacescape.self.getNumberOfEnemies() > 1;
+		return Spacescape.self.getNumberOfEnemies() > 0;
 	}
 
 	private InputListener inputListener = new InputListener() {

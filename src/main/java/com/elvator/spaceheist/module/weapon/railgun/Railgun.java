@@ -262,6 +262,6 @@ public class Railgun extends Module implements EnergySpender {
 
     @Override
     public boolean stuffToDo() {
-        return Spacescape.self.getNumberOfEnemies() > 1;
+        return Spacescape.self.getNumberOfEnemies() > 0;
     }
 }

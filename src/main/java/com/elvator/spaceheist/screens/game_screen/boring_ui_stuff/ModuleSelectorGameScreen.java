@@ -82,6 +82,8 @@ public class ModuleSelectorGameScreen extends Group {
 	 */
 	public void addSwitchNote(boolean permanent) {
 		addActor(switchNote);
+		// An earlier note's fade would otherwise carry on and remove this one.
+		switchNote.clearActions();
 		switchNote.setColor(1, 1, 1, 1);
 
 		if (!permanent) {
