@@ -372,6 +372,9 @@ public final class Spaceheist extends com.badlogic.gdx.ApplicationAdapter
 	
 	public void setScreen(final Screen newScreen, TransitionType type)
 	{
+		// A screen still waiting to be detached by an earlier change is detached now, as its
+		// runnable will detach a later one.
+		if (oldScreen != null && oldScreen != currentScreen) oldScreen.remove();
 		oldScreen = currentScreen;
 		
 		if (type == TransitionType.George)
@@ -500,6 +503,8 @@ public final class Spaceheist extends com.badlogic.gdx.ApplicationAdapter
 			TannFont.VISITOR3X.draw(batch, "LOADING", com.badlogic.gdx.Gdx.graphics.getWidth()/2, com.badlogic.gdx.Gdx.graphics.getHeight()/2, 1);
 			
 			batch.end();
+			// Each frame loads the backdrop anew, so it is released once drawn.
+			bg.getTexture().dispose();
 		}
 		
 		// The first two frames only paint the loading screen. Frame 0 shows it, frame 1 shows it

@@ -86,8 +86,8 @@ public class Button extends Group {
 	}
 
 	public Button(TextureRegion image, TextureRegion clickedImage, String text, int textOffset) {
-		this.textOffset = textOffset * Spaceheist.SCALE;
 		setup(image, text, TannFont.font, textOffset);
+		this.textOffset = textOffset * Spaceheist.SCALE;
 		this.clickedImage = clickedImage;
 	}
 

@@ -31,7 +31,7 @@ public class EricBox {
         // rounds up, so height 10 with SCALE 4 draws 3 stripes covering 12 units.
         for (int ww = 0; ww < height / Spaceheist.SCALE; ww++) {
             Colours.setBatchColour(batch, ww % 2 == 0 ? EVEN_ROW : ODD_ROW, alpha);
-            Draw.fillRectangle(batch, x, y + Spaceheist.SCALE * ww, width / MIDDLE.getRegionWidth(), Spaceheist.SCALE);
+            Draw.fillRectangle(batch, x, y + Spaceheist.SCALE * ww, width, Spaceheist.SCALE);
         }
 
         Colours.setBatchColour(batch, Colours.green_1, alpha);
@@ -69,7 +69,7 @@ public class EricBox {
         batch.setColor(1,1,1, alpha);
         for (int ww = 0; ww < h / Spaceheist.SCALE; ww++) {
             Colours.setBatchColour(batch, ww % 2 == 0 ? EVEN_ROW : ODD_ROW, alpha);
-            Draw.fillRectangle(batch, x, y + Spaceheist.SCALE * ww, w / MIDDLE.getRegionWidth(), Spaceheist.SCALE);
+            Draw.fillRectangle(batch, x, y + Spaceheist.SCALE * ww, w, Spaceheist.SCALE);
         }
 
         Colours.setBatchColour(batch, Colours.green_1, alpha);

@@ -23,18 +23,21 @@ public class Shaders {
         s_greyscale = new ShaderProgram(v_default, f_greyscale);
         if (!s_greyscale.isCompiled()) {
             Spaceheist.self.log(s_greyscale.getLog());
+            s_greyscale.dispose();
             s_greyscale = null;
         }
         
         s_fuzzy = new ShaderProgram(v_default, f_fuzzy);
         if (!s_fuzzy.isCompiled()) {
             Spaceheist.self.log(s_fuzzy.getLog());
+            s_fuzzy.dispose();
             s_fuzzy = null;
         }
         
         s_starscape = new ShaderProgram(v_default, f_starscape);
         if (!s_starscape.isCompiled()) {
             Spaceheist.self.log(s_starscape.getLog());
+            s_starscape.dispose();
             s_starscape = null;
         }
 

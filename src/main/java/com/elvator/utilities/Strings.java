@@ -5,6 +5,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.elvator.spaceheist.Spaceheist;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.security.CodeSource;
@@ -107,18 +108,20 @@ public class Strings {
 	                    	if (entryName.endsWith(".string")) {
 	                    		String zone=entryName.substring(("data/strings/"+locale+"/").length());
 	                    		zone=zone.replace(".string","");
-	                    		StringBuilder sb=new StringBuilder();
+	                    		// The bytes are kept whole and decoded as UTF-8 at the end.
+	                    		ByteArrayOutputStream sb=new ByteArrayOutputStream();
 	                    		
 	                    		int c;
 	                    		c=zip.read();
 	                    		while (c!=-1) {
-	                    			sb.append(""+(char)c);
+	                    			sb.write(c);
 	                    			c=zip.read();
 	                    		}
-	                    		addStringsFromString(zone,sb.toString());
+	                    		addStringsFromString(zone,sb.toString("UTF-8"));
 	                    	}
 	                    }
 	                }
+	                zip.close();
 	            }
 			}
 			catch (IOException e)

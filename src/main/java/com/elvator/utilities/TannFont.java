@@ -204,7 +204,7 @@ public class TannFont
 				{
 					Draw.drawScaled(batch, t, x, y, scale, scale);
 					x += getKerning() / (scalez ? 1 : Spaceheist.SCALE); // apply kerning after the character
-					final int tooDamnWide = t.getRegionWidth() * getScale();
+					final int tooDamnWide = t.getRegionWidth() * scale;
 					x += tooDamnWide; 
 				}
 			}

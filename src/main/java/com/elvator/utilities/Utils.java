@@ -26,7 +26,7 @@ public class Utils {
 
 	public static <T> void shuffleArray(T[] array) {
 		for (int i = 0; i < array.length; i++) {
-			int j = (int) (Math.random() * i);
+			int j = (int) (Math.random() * (i + 1));
 			T old = array[i];
 			array[i] = array[j];
 			array[j] = old;

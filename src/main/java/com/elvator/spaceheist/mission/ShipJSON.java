@@ -9,6 +9,7 @@ import com.badlogic.gdx.utils.ObjectMap;
 import com.elvator.spaceheist.Spaceheist;
 import com.elvator.spaceheist.userdata.UserProfile;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.security.CodeSource;
@@ -110,13 +111,13 @@ public class ShipJSON
 				    	if(entryName.contains("bench")) continue;
 				    	String zone = entryName.substring("data/ships/".length()).replace(".ship", "");
 				    	
-				    	StringBuilder sb = new StringBuilder();
+				    	ByteArrayOutputStream sb = new ByteArrayOutputStream();
 				    	
-				    	for(int c=zip.read(); c!=-1; c=zip.read()) sb.append((char)c);
+				    	for(int c=zip.read(); c!=-1; c=zip.read()) sb.write(c);
 				    	
 				    	try
 						{
-				    		JSONObject json = new JSONObject(sb.toString());
+				    		JSONObject json = new JSONObject(sb.toString("UTF-8"));
 				    		ShipJSON ship = makeShipFromJSONObject(zone, json);
 				    		if(ship!=null) 
 							{
@@ -141,6 +142,7 @@ public class ShipJSON
 						}
 				    }
 				  }
+				  zip.close();
 				}
 			} 
 			catch (IOException e) 

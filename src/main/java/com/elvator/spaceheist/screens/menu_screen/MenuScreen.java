@@ -266,6 +266,7 @@ public class MenuScreen extends Screen
 			addActor(joinDirectButton);
 			addActor(clearPrefs);
 			addActor(toggleDevMode);
+			addActor(toggleLogging);
 		}
 	}
 

@@ -18,8 +18,8 @@ import com.elvator.utilities.TannFont;
 import com.elvator.utilities.sound.Sounds;
 
 /**
- * Horizontal slider holding a value from 0 to 1. Releasing it stores the value as the profile
- * volume.
+ * Horizontal slider holding a value from 0 to 1. Releasing the sound slider stores its value as the
+ * profile volume.
  */
 public class Slider extends Actor
 {
@@ -32,7 +32,7 @@ public class Slider extends Actor
 	/**
 	 * Shared sound slider; Options adds this same actor, so it can be in only one group at a time.
 	 */
-	public static Slider SOUND = new Slider(Strings.get("game.Sound"), 0.5f);
+	public static Slider SOUND = new Slider(Strings.get("game.Sound"), UserProfile.get().getVolume());
 	static
 	{
 		SOUND.addSlideAction(new Runnable() {
@@ -58,9 +58,9 @@ public class Slider extends Actor
 		setSize(defaultWidth, defaultHeight);
 		clip = new Rectangle();
 		
-		// Every slider starts from the stored volume. slideAction is still null here, so nothing
-		// runs yet.
-		setValue(UserProfile.get().getVolume());
+		// A slider starts from its base; the sound slider's is the stored volume. slideAction is
+		// still null here, so nothing runs yet.
+		setValue(base);
 		
 		addListener(new InputListener(){
 			
@@ -74,8 +74,9 @@ public class Slider extends Actor
 			public void touchUp(InputEvent event, float x, float y, int pointer, int button)
 			{
 				dragging = false;
-				// The volume is saved only on release, not on every drag step.
-				UserProfile.get().saveVolume(getValue());
+				// The volume is saved only on release, not on every drag step, and only by the sound
+				// slider.
+				if (Slider.this == SOUND) UserProfile.get().saveVolume(getValue());
 			};
 		});
 	}

@@ -51,7 +51,9 @@ public class Overlays extends Group {
                 Sounds.playSound(Sounds.BACK);
                 get().pop();
                 // The tapped blocker goes back to the pool here, while the fade-and-remove action
-                // queued by pop() still runs on it.
+                // queued by pop() still runs on it. It hears no second tap while it fades, so it is
+                // freed once.
+                event.getTarget().clearListeners();
                 Pools.free(event.getTarget());
                 event.cancel();
             }

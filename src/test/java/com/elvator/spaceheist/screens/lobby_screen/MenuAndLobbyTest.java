@@ -12,9 +12,11 @@ import static com.elvator.spaceheist.GameRunner.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Buttons;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.math.Vector2;
 import com.elvator.spaceheist.GameRunner;
@@ -103,6 +105,26 @@ public class MenuAndLobbyTest
 		frames(5);
 		touch(p.x, p.y, false);
 		assertEquals(slider.getValue(), Gdx.app.getPreferences("user prefs").getFloat("o_volume", -1), 0.0001f);
+		
+		// A double tap on the blocker closes the options and frees the blocker once, so the next
+		// two overlays have a blocker each.
+		GameRunner.run(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				for (int i = 0; i < 2; i++)
+				{
+					game.stage.touchDown(10, 10, 0, Buttons.LEFT);
+					game.stage.touchUp(10, 10, 0, Buttons.LEFT);
+				}
+				Overlays.get().showOptions();
+				Overlays.get().showAlert(Strings.get("game.OnlyHostCanChange"));
+			}
+		});
+		assertNotSame(field(Options.get(), "blocker"), field(find(Overlays.get(), Alert.class, null), "blocker"));
+		GameRunner.key(Keys.BACK);
+		frames(10);
 	}
 	
 	@Test
