@@ -236,8 +236,8 @@ public class SideBar extends Group {
 			boolean ret = false;
 
 			// Clicking starts a switch only when none is in progress, the target is unoccupied,
-			// there is a current module that allows it and the tutorial permits it. Otherwise the touch passes
-			// on.
+			// there is a current module that allows it and the tutorial permits it. Otherwise the
+			// touch passes on.
 			if (GameScreen.self.switchState == GameScreen.SwitchState.NONE && ms.getModule().playerId < 0 && GameScreen.self.currentModule != null && GameScreen.self.currentModule.allowSwitching()
 						&& Tutorial.allowAction(Tutorial.GameAction.SwitchTo, ms.getModule().getClass()))
 			{
