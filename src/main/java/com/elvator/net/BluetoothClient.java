@@ -8,8 +8,7 @@ public class BluetoothClient extends Client {
 	Bluetooth.Peer peer;
 
 	public static Client createClient(final Bluetooth.Peer peer) {
-		Client client = new BluetoothClient(peer);
-		return client;
+		return new BluetoothClient(peer);
 	}
 
 	private BluetoothClient(final Bluetooth.Peer peer) {

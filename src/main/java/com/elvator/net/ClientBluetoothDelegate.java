@@ -2,6 +2,7 @@ package com.elvator.net;
 
 import com.badlogic.gdx.utils.ObjectMap;
 import com.elvator.spaceheist.Spaceheist;
+import com.elvator.spaceheist.screens.lobby_screen.LobbyScreen;
 
 /**
  * Left abstract so subclasses supply onPeerFound. Each connected peer maps to exactly one
@@ -50,8 +51,8 @@ public abstract class ClientBluetoothDelegate implements Bluetooth.BluetoothDele
 		// Only the lobby screen reacts, and failures on any other screen are ignored.
 		if(Spaceheist.self.currentScreen == Spaceheist.self.lobbyScreen) {
 			Spaceheist.self.lobbyScreen.stopAllActions(true);
-			Spaceheist.self.lobbyScreen.setMode(0, false);
-			Spaceheist.self.lobbyScreen.setError(5);
+			Spaceheist.self.lobbyScreen.setMode(LobbyScreen.MODE_LANDING, false);
+			Spaceheist.self.lobbyScreen.setError(LobbyScreen.ERROR_BT_CONNECT);
 		}
 	}
 }

@@ -188,9 +188,8 @@ public abstract class Controller implements Instructable {
                 }
                 break;
             case MoveShip:
-                float amt2 = Float.parseFloat(pieces[0]);
                 // MoveShip adds to progress, while SetProgress replaces it.
-                GameScreen.self.gameProgress = GameScreen.self.gameProgress + amt2;
+                GameScreen.self.gameProgress = GameScreen.self.gameProgress + Float.parseFloat(pieces[0]);
                 break;
             case Warning:
                 // valueOf throws IllegalArgumentException on unknown names, here and in the other
@@ -225,8 +224,7 @@ public abstract class Controller implements Instructable {
                 }
                 break;
             case SetProgress:
-                float amt3 = Float.parseFloat(pieces[0]);
-                GameScreen.self.gameProgress = amt3;
+                GameScreen.self.gameProgress = Float.parseFloat(pieces[0]);
                 break;
             case Shake:
                 GameScreen.self.shake(Float.valueOf(pieces[0]));
@@ -271,11 +269,11 @@ public abstract class Controller implements Instructable {
                 if(enemy != null && enemy instanceof Floater) {
                     Floater f = (Floater) enemy;
                     final Module targetModule =  getModuleByName(pieces[1]);
-                    ModuleSelectorGameScreen msg = GameScreen.self.sideBar.getByClass(targetModule.getClass());
+                    ModuleSelectorGameScreen selector = GameScreen.self.sideBar.getByClass(targetModule.getClass());
                     // With Spacescape detached, energy is granted at once and the floater is
                     // destroyed. Otherwise it flies to the module.
                     if(Spacescape.self.getParent() == null) {
-                        msg.gainEnergyAnimation();
+                        selector.gainEnergyAnimation();
                         if(GameScreen.self.currentModule == targetModule) {
                             GameScreen.self.energyButton.gainEnergyAnimation();
                         }

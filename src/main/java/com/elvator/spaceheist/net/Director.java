@@ -78,7 +78,7 @@ public class Director {
 
 		if (GameScreen.self.mission.gameLength > 0 && GameScreen.self.gameProgress >= GameScreen.self.mission.gameLength) {
 			Instruction.victory().send();
-		} else if (GameScreen.self.getTotalDamage() >= GameScreen.self.modules.size * 3) {
+		} else if (GameScreen.self.getTotalDamage() >= GameScreen.self.modules.size * Module.MAX_DAMAGE) {
 			Instruction.defeat(Instruction.DefeatReason.GameOver).send();
 		}
 
@@ -138,19 +138,19 @@ public class Director {
 	private final Array<Instructable> instructables = new Array<Instructable>();
 	private final Array<String> messages = new Array<String>();
 	// Write cache
-	private final Array<Instructable> _instructables = new Array<Instructable>();
-	private final Array<String> _messages = new Array<String>();
+	private final Array<Instructable> receivedInstructables = new Array<Instructable>();
+	private final Array<String> receivedMessages = new Array<String>();
 
 	public synchronized void receiveMessage(Instructable p, CharSequence s) {
-		_instructables.add(p);
-		_messages.add(s.toString());
+		receivedInstructables.add(p);
+		receivedMessages.add(s.toString());
 	}
 
 	public synchronized void processMessages() {
-		instructables.addAll(_instructables);
-		messages.addAll(_messages);
-		_instructables.clear();
-		_messages.clear();
+		instructables.addAll(receivedInstructables);
+		messages.addAll(receivedMessages);
+		receivedInstructables.clear();
+		receivedMessages.clear();
 
 		int size = instructables.size;
 		for (int instructionIndex = 0; instructionIndex < size; instructionIndex++) {
@@ -169,8 +169,8 @@ public class Director {
 			// Targeted messages
 			if(i.target.startsWith("user")) {
 				// For another user
-				int user_id = Integer.parseInt(i.target.substring(4));
-				Instructable targetPlayer = getPlayer(user_id);
+				int userId = Integer.parseInt(i.target.substring(4));
+				Instructable targetPlayer = getPlayer(userId);
 				if(targetPlayer != null) {
 					queue(i, targetPlayer);
 				}
@@ -346,7 +346,7 @@ public class Director {
 							int amt = Integer.parseInt(pieces[1]);
 							int energy = m2.getEnergy() + amt;
 							if(energy < 0) energy = 0;
-							if(energy > 6) energy = 6;
+							if(energy > Module.MAX_ENERGY) energy = Module.MAX_ENERGY;
 							i = Instruction.changeEnergy(pieces[0], energy, false);
 						}
 						queueAll(i);
@@ -404,7 +404,6 @@ public class Director {
 						Module module = GameScreen.self.modulesByName.get(moduleName);
 						Enemy e = Spacescape.self.getEnemyByID(id);
 						if(e instanceof Floater && !((Floater) e).tapped) {
-							e = ((Floater) e);
 							((Floater) e).tapped = true;
 							Instruction tapping = Instruction.multiple(
 									Instruction.changeEnergy(pieces[1], module.getEnergy() + 1, false),
@@ -470,7 +469,6 @@ public class Director {
 			}
 
 			GameScreen.self.latency = worst;
-			return;
 		}
 	}
 

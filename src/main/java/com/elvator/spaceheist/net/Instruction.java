@@ -183,7 +183,7 @@ public class Instruction {
         Instruction i = new Instruction();
         i.target = "Game";
         i.command = Command.ChangeEnergy;
-        i.message = String.valueOf(module + SEPARATOR_1 + amt + SEPARATOR_1 + delta);
+        i.message = module + SEPARATOR_1 + amt + SEPARATOR_1 + delta;
         return i;
     }
 
@@ -194,7 +194,7 @@ public class Instruction {
         Instruction ins = new Instruction();
         ins.target = "Game";
         ins.command = Command.ChangeEnergy;
-        ins.message = String.valueOf(GameScreen.self.getRandomModule().getClassname() + SEPARATOR_1 + i + SEPARATOR_1 + true);
+        ins.message = GameScreen.self.getRandomModule().getClassname() + SEPARATOR_1 + i + SEPARATOR_1 + true;
         return ins;
     }
 
@@ -287,7 +287,7 @@ public class Instruction {
                 int damage = m.getDamage();
                 // A module with damage 1 passes for two points (1+0, then 1+1) and is skipped
                 // after that.
-                if (incomingDamageMap.get(m) + damage < 3) {
+                if (incomingDamageMap.get(m) + damage < Module.MAX_DAMAGE) {
                     incomingDamageMap.put(m, incomingDamageMap.get(m) + 1);
                     module = m;
                     break;
@@ -383,8 +383,7 @@ public class Instruction {
             instruction.command = Command.valueOf(pieces[2]);
             instruction.message = pieces[3];
         } catch (Exception e) {
-            String problemBug = s.toString();
-            Spaceheist.self.log("Failed to make instruction with: " + problemBug);
+            Spaceheist.self.log("Failed to make instruction with: " + s);
             Spaceheist.self.log(e);
             instruction = ignore();
         }

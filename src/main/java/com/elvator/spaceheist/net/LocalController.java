@@ -10,7 +10,7 @@ public class LocalController extends Controller {
         this.director = director;
     }
 
-    private final Array<Instruction> _pendingInstructions = new Array<Instruction>();
+    private final Array<Instruction> deliveringInstructions = new Array<Instruction>();
 
     @Override
     public void flushInstructions() {
@@ -18,12 +18,12 @@ public class LocalController extends Controller {
         // receiveMessage runs then waits in pendingInstructions for the next flush instead of
         // changing the list being walked.
         if (pendingInstructions.size > 0) {
-            _pendingInstructions.addAll(pendingInstructions);
+            deliveringInstructions.addAll(pendingInstructions);
             pendingInstructions.clear();
-            for (int i = 0; i < _pendingInstructions.size; i++) {
-                director.receiveMessage(this, _pendingInstructions.get(i).toString());
+            for (int i = 0; i < deliveringInstructions.size; i++) {
+                director.receiveMessage(this, deliveringInstructions.get(i).toString());
             }
-            _pendingInstructions.clear();
+            deliveringInstructions.clear();
         }
     }
 }

@@ -15,10 +15,6 @@ import com.elvator.utilities.Strings;
  * A floating crown which shows an alert when touched; the full crown is shown once all missions are completed.
  */
 public class Crown extends Actor {
-    /**
-     * Crown that floats on screen and shows an alert when touched. A different alert and the full
-     * image are used once setMega(true) is set.
-     */
     static final float FREQ = 1.7f;
     public static final TextureRegion PARTIAL = Spaceheist.atlas.findRegion("ship/crown");
     public static final TextureRegion FULL = Spaceheist.atlas.findRegion("ship/crown_all");

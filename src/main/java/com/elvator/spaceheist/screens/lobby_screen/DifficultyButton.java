@@ -9,7 +9,7 @@ import com.elvator.utilities.Draw;
 
 public class DifficultyButton extends Button {
     private static TextureRegion skull = Spaceheist.atlas.findRegion("icon/skull");
-    private static final int skullOffset = (int) (3 * Spaceheist.SCALE);
+    private static final int skullOffset = 3 * Spaceheist.SCALE;
 
     private int skulls;
 

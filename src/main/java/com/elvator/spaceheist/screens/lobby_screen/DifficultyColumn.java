@@ -89,8 +89,8 @@ public class DifficultyColumn extends Column {
     public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
         final int scale = Spaceheist.SCALE;
-        final int xoffset = 5 * scale + 0;
-        final int yoffset = 7 * scale + 0;
+        final int xoffset = 5 * scale;
+        final int yoffset = 7 * scale;
 
         int rwidth = (int) getWidth() - xoffset * 2;
         if (missions != null) {

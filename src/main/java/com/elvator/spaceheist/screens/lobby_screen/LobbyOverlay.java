@@ -108,7 +108,7 @@ public class LobbyOverlay extends Group {
         for (Actor actor : ridiculous.getChildren()) {
             if (!(actor instanceof FakeAsteroid)) continue;
             // Zapped asteroids are already fading, so each gets only one laser and one sound.
-            if (((FakeAsteroid)actor).zapd) continue;
+            if (((FakeAsteroid)actor).zapped) continue;
             float dx = actor.getX() - Gdx.graphics.getWidth()/2;
             float dy = actor.getY() - Gdx.graphics.getHeight()/2;
             float dist2 = dx*dx + dy*dy;
@@ -116,7 +116,7 @@ public class LobbyOverlay extends Group {
             // Squared distance avoids a sqrt; the radius is 100*sqrt(SCALE), e.g. SCALE 4 gives
             // 200 px.
             if (dist2 < Spaceheist.SCALE*100*100) {
-                ((FakeAsteroid)actor).zapd = true;
+                ((FakeAsteroid)actor).zapped = true;
 
                 FakeLaserEffect laser = Pools.obtain(FakeLaserEffect.class);
 
@@ -146,7 +146,7 @@ public class LobbyOverlay extends Group {
         private float speed;
         private TextureRegion texture;
 
-        boolean zapd;
+        boolean zapped;
 
         /**
          * Must run after Pools.obtain because pooled asteroids keep old state. Places it at a
@@ -155,7 +155,7 @@ public class LobbyOverlay extends Group {
          */
         private void setup() {
             getColor().a = 1f;
-            zapd = false;
+            zapped = false;
             texture = Asteroid.asteroids.random();
             double rang = Math.random() * Math.PI * 2;
 

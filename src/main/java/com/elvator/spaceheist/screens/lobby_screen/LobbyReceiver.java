@@ -98,9 +98,9 @@ class LobbyReceiver implements Receiver {
     @Override
     public void onClose(Client client) {
         Spaceheist.self.log("Client: " + client.getName() + " disconnected");
-        // On disconnect the lobby drops its actions, returns to mode 0 and forgets the client.
+        // On disconnect the lobby drops its actions, returns to landing and forgets the client.
         screen.stopAllActions(true);
-        screen.setMode(0, false);
+        screen.setMode(LobbyScreen.MODE_LANDING, false);
         screen.currentClient = null;
     }
 

@@ -641,7 +641,7 @@ public class LobbyScreen extends Screen implements PurchaseManager.PurchaseManag
 			for (Client c: Spaceheist.self.gameScreen.director.remotePlayers.keys()) {
 				c.setReceiver(serverReceiver);
 				
-				serverReceiver.joined_clients.add(c);
+				serverReceiver.joinedClients.add(c);
 				serverReceiver.readiness.put(c, false);
 				
 				setPlayersReady(false);
@@ -650,8 +650,8 @@ public class LobbyScreen extends Screen implements PurchaseManager.PurchaseManag
 			s.start();
 			
 			// Set number of players, etc.
-			personTray.setCurrentPlayers(serverReceiver.joined_clients.size + 1);
-			setNumPlayers(serverReceiver.joined_clients.size + 1);
+			personTray.setCurrentPlayers(serverReceiver.joinedClients.size + 1);
+			setNumPlayers(serverReceiver.joinedClients.size + 1);
 		} else {
 			// A joined player whose connection dropped goes back to landing. Otherwise a new
 			// LobbyReceiver takes the connection over from the game. Nothing changes when there is
@@ -924,10 +924,10 @@ public class LobbyScreen extends Screen implements PurchaseManager.PurchaseManag
 			Spaceheist.self.gameScreen.director.addPlayer(Spaceheist.self.gameScreen.controller);
 			
 			int i = 0;
-			// Ids are handed out in the iteration order of joined_clients. The send loop below
+			// Ids are handed out in the iteration order of joinedClients. The send loop below
 			// walks the same collection in the same order, so each client's "start" id matches its
 			// Remote.playerId. The host is 0.
-			for (Client c: serverReceiver.joined_clients) {
+			for (Client c: serverReceiver.joinedClients) {
 				Remote r = new Remote(c);
 				r.playerId = ++i;
 				
@@ -941,11 +941,11 @@ public class LobbyScreen extends Screen implements PurchaseManager.PurchaseManag
 			i = 0;
 			// One entry per participant. Slot 0 is the host's GamePlayer, created without setting
 			// an id, and slot k holds id k.
-			GamePlayer[] players = new GamePlayer[serverReceiver.joined_clients.size + 1];
+			GamePlayer[] players = new GamePlayer[serverReceiver.joinedClients.size + 1];
 			GamePlayer p = new GamePlayer();
 			players[i] = p;
 			
-			for (int j = 0; j < serverReceiver.joined_clients.size; j++) {
+			for (int j = 0; j < serverReceiver.joinedClients.size; j++) {
 				p = new GamePlayer();
 				p.id = ++i;
 				players[i] = p;
@@ -955,7 +955,7 @@ public class LobbyScreen extends Screen implements PurchaseManager.PurchaseManag
 			int[] playerIds = new int[lobbyOverlay.getShip().modules.length];
 			for (int j = 0; j < playerIds.length; j++) {
 				int r = (int) (Math.random() * (j+1));
-				int currentValue = (j > serverReceiver.joined_clients.size ? -1 : j);
+				int currentValue = (j > serverReceiver.joinedClients.size ? -1 : j);
 				playerIds[j] = playerIds[r];
 				playerIds[r] = currentValue;
 			}
@@ -974,7 +974,7 @@ public class LobbyScreen extends Screen implements PurchaseManager.PurchaseManag
 			Mission mission = currentShip.missions[currentMissionIndex];
 			
 			i = 0;
-			for (Client c: serverReceiver.joined_clients) {
+			for (Client c: serverReceiver.joinedClients) {
 				// Layout is start@<your id>@<module ids>@<player ids>@<ship name>@<mission index>,
 				// with every list entry followed by "&", e.g. "start@1@0&-1&1&-1&@0&1&@...".
 				c.send("start@" + (++i) + "@" + playerIdString + "@" + playerString + "@" + lobbyOverlay.getShip().name + "@" + currentMissionIndex);

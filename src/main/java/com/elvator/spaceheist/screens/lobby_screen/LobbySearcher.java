@@ -17,7 +17,7 @@ import java.net.SocketException;
 import java.net.UnknownHostException;
 
 /**
- * Looks for a host three ways: Bluetooth discovery, a UDP broadcast ping on port 8888, and direct
+ * Looks for a host three ways: Bluetooth discovery, a UDP broadcast ping on the server's broadcast port, and direct
  * join attempts across the local x.y.z.* range. Every search thread ends once searching is false.
  */
 public class LobbySearcher {
@@ -128,11 +128,10 @@ public class LobbySearcher {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    int timeout = baseTimeout;
                     // The list is rescanned until searching goes false, always with baseTimeout.
                     while (searching) {
                         for (int j = 0; j < addresslist.size; j++) {
-                            screen.attemptJoin(prefix + addresslist.get(j), screen.receiver, timeout);
+                            screen.attemptJoin(prefix + addresslist.get(j), screen.receiver, baseTimeout);
                             if (!searching) return;
                         }
                     }
@@ -149,8 +148,7 @@ public class LobbySearcher {
             broadcastSocket = new DatagramSocket();
             broadcastSocket.setBroadcast(true);
 
-            // Port 8888 must match the port the host listens on.
-            final DatagramPacket sendPacket = new DatagramPacket(Server.PING, Server.PING.length, broadcastAddress, 8888);
+            final DatagramPacket sendPacket = new DatagramPacket(Server.PING, Server.PING.length, broadcastAddress, Server.BROADCAST_PORT);
 
             final DatagramSocket fsocket = broadcastSocket;
             Runnable listener = new Runnable() {

@@ -167,28 +167,28 @@ public class MultiplayerModeToggle extends Group {
 
 		// Both wifi textures are centred using the width of the "on" texture.
 		x = left_mid - t_wifi_on.getRegionWidth() * scale / 2;
-		TextureRegion wifiTexture;
+		TextureRegion icon;
 		int xoffset = 0;
 		boolean draw;
 		if (!toggleIsLeft) {
 			batch.setColor(COLOUR_INACTIVE);
-			wifiTexture = t_wifi_off;
+			icon = t_wifi_off;
 			xoffset = scale;
 			draw = true;
 		} else {
 			// blink at full opacity colour if off, unless a hotspot is enabled
 			if (wifiEnabled) {
 				batch.setColor(Colours._white);
-				wifiTexture = t_wifi_on;
+				icon = t_wifi_on;
 				draw = true;
 			} else {
-				wifiTexture = t_wifi_off;
+				icon = t_wifi_off;
 				xoffset = scale;
 				if (wifiHotspot) {
 					batch.setColor(COLOUR_HOTSPOT);
 					draw = true;
 				} else {
-					wifiTexture = t_wifi_off;
+					icon = t_wifi_off;
 					batch.setColor(COLOUR_ERROR);
 					// Blinks by drawing on even ticks only.
 					draw = (int) Spaceheist.self.ticks % 2 == 0;
@@ -197,30 +197,29 @@ public class MultiplayerModeToggle extends Group {
 		}
 
 		if (draw) {
-			Draw.drawScaled(batch, wifiTexture, xoffset + x, top_mid - t_wifi_on.getRegionHeight() * scale / 2);
+			Draw.drawScaled(batch, icon, xoffset + x, top_mid - t_wifi_on.getRegionHeight() * scale / 2);
 		}
 
 		x = right_mid - t_bluetooth_on.getRegionWidth() * scale / 2;
 		if (toggleIsLeft) {
 			batch.setColor(COLOUR_INACTIVE);
-			// wifiTexture is reused here for the Bluetooth icon.
-			wifiTexture = t_bluetooth_off;
+			icon = t_bluetooth_off;
 			draw = true;
 		} else {
 			// blink at full opacity colour if off
 			if (Spaceheist.self.bluetooth.isEnabled()) {
 				batch.setColor(Colours._white);
-				wifiTexture = t_bluetooth_on;
+				icon = t_bluetooth_on;
 				draw = true;
 			} else {
-				wifiTexture = t_bluetooth_off;
+				icon = t_bluetooth_off;
 				batch.setColor(COLOUR_ERROR);
 				draw = (int) Spaceheist.self.ticks % 2 == 0;
 			}
 		}
 
 		if (draw) {
-			Draw.drawScaled(batch, wifiTexture, x, top_mid - t_bluetooth_on.getRegionHeight() * scale / 2);
+			Draw.drawScaled(batch, icon, x, top_mid - t_bluetooth_on.getRegionHeight() * scale / 2);
 		}
 	}
 

@@ -10,7 +10,7 @@ import com.elvator.spaceheist.Spaceheist;
  * Host-side receiver. Messages are "command@arg..." strings, and only parts[0] is examined.
  */
 class ServerReceiver implements Receiver {
-	final ObjectSet<Client> joined_clients = new ObjectSet<>();
+	final ObjectSet<Client> joinedClients = new ObjectSet<>();
 	final ObjectMap<Client, Boolean> readiness = new ObjectMap<>();
 	private final LobbyScreen screen;
 
@@ -22,7 +22,7 @@ class ServerReceiver implements Receiver {
 	public synchronized void onReceive(Client client, CharSequence message) {
 		String[] parts = message.toString().split("@");
 		if ("join".equals(parts[0])) {
-			joined_clients.add(client);
+			joinedClients.add(client);
 			updatePlayers();
 		} else if ("ready".equals(parts[0])) {
 			readiness.put(client, true);
@@ -42,7 +42,7 @@ class ServerReceiver implements Receiver {
 	@Override
 	public synchronized void onClose(Client client) {
 		Spaceheist.self.log("Host: " + client.getName() + " disconnected");
-		joined_clients.remove(client);
+		joinedClients.remove(client);
 		// A client that leaves no longer holds the others back.
 		readiness.remove(client);
 		screen.setPlayersReady(!readiness.containsValue(false, false));
@@ -59,19 +59,19 @@ class ServerReceiver implements Receiver {
 		// The count adds 1 for the host. Two joined clients send "...@3".
 		String message = "update@" + screen.getShip().name + "@"
 				+ screen.getMissionIndex() + "@"
-				+ (joined_clients.size + 1);
-		for (Client c : joined_clients)
+				+ (joinedClients.size + 1);
+		for (Client c : joinedClients)
 			c.send(message);
-		screen.personTray.setCurrentPlayers(joined_clients.size + 1);
-		screen.setNumPlayers(joined_clients.size + 1);
+		screen.personTray.setCurrentPlayers(joinedClients.size + 1);
+		screen.setNumPlayers(joinedClients.size + 1);
 	}
 
 	@Override
 	public void onError(Client client, Receiver.Error error) {
 		// Only CREATE_FAIL is acted on. Other errors are ignored.
 		if (error == Receiver.Error.CREATE_FAIL) {
-			screen.setMode(0, false);
-			screen.setError(0);
+			screen.setMode(LobbyScreen.MODE_LANDING, false);
+			screen.setError(LobbyScreen.ERROR_CREATE_FAIL);
 		}
 	}
 }

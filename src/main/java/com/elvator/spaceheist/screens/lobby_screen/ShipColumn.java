@@ -44,10 +44,10 @@ public class ShipColumn extends Column {
 						if ((y > ypos || i == ShipJSON.ships.size - 1) && (y < ypos + spaceForEach || i == 0)) {
 							// Is requiring purchase and user doesn't own
 							ShipJSON ship = ShipJSON.ships.get(i);
-							// A locked ship switches the lobby to mode 4 and leaves the selection
-							// unchanged.
+							// A locked ship switches the lobby to purchase mode and leaves the
+							// selection unchanged.
 							if (ship.requiresPurchase && !Spaceheist.self.purchaseManager.getOwnership(PurchaseManager.Item.EXTRA_SHIPS)) {
-								lobby.setMode(4, false);
+								lobby.setMode(LobbyScreen.MODE_PURCHASE, false);
 								return true;
 							}
 
