@@ -227,7 +227,7 @@ public class LobbyScreen extends Screen implements PurchaseManager.PurchaseManag
 				EricBox.draw(batch, getX(), getY(), getWidth(), getHeight(), 1.0f);				
 				batch.setColor(Colours.light);
 				
-				TannFont.font.drawWrapped(batch, Strings.get("game.VisitWebsiteForHelp"), (int) (getX() + getWidth()/2.0f), (int)(getY() + getHeight() - helpGap), (int) (getWidth() - 2*helpGap), 2);
+				TannFont.font.drawWrapped(batch, Strings.get("game.VisitWebsiteForHelp"), (int) (getX() + getWidth()/2.0f), (int)(getY() + getHeight() - helpGap), (int) (getWidth() - 2*helpGap), Align.top);
 				super.draw(batch, parentAlpha);
 			}
 		};

@@ -5,6 +5,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Align;
 import com.elvator.spaceheist.Spaceheist;
 import com.elvator.utilities.Colours;
 import com.elvator.utilities.Draw;
@@ -57,7 +58,7 @@ public class PlatformOnly extends Actor {
 					getY() + (t_back_bg.getRegionHeight() - icon.getRegionHeight()) * Spaceheist.SCALE / 2 - Spaceheist.SCALE * 1);
 			int x = (int) (getX() + getWidth() / 2);
 			int y = (int) (getY() + getHeight() / 2 - Spaceheist.SCALE * 1);
-			TannFont.VISITOR.draw(batch, "-", x, y, 1);
+			TannFont.VISITOR.draw(batch, "-", x, y, Align.center);
 		}
 	}
 }
