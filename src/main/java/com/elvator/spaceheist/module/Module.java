@@ -264,9 +264,9 @@ public abstract class Module extends Group {
     public void fullDeserialise(CharSequence s) {
 
         //individual deserialisers
-        String[] split_major = s.toString().split(Instruction.SEPARATOR_MODULE_SPECIALS, -1);
-        this.deserialise(split_major[0]);
-        this.deserialiseSpecials(split_major[1]);
+        String[] parts = s.toString().split(Instruction.SEPARATOR_MODULE_SPECIALS, -1);
+        this.deserialise(parts[0]);
+        this.deserialiseSpecials(parts[1]);
 
     }
 

@@ -66,7 +66,7 @@ public class Spacescape extends Group {
                         // The bounds are strict, so touches exactly on an edge miss. The loop
                         // continues, so every overlapping enemy under the touch gets tapped.
                         if (relativeX < e.getWidth() && relativeX > 0 && relativeY < e.getHeight() && relativeY > 0) {
-                            ((Floater)e).tappy();
+                            ((Floater)e).tap();
                             event.cancel();
                         }
                     }

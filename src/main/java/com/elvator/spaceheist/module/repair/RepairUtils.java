@@ -20,7 +20,7 @@ public class RepairUtils {
      * repair sound. Then sends a one-point damage change. Returns true when damage was at most 1
      * beforehand.
      */
-    public static boolean repairModule(Module m, int amoutn) {
+    public static boolean repairModule(Module m, int amount) {
         boolean fullyRepaired = m.getDamage() - 1> 0 ? false : true;
 
         Array<Hazard> hazards = m.getHazards();

@@ -22,7 +22,7 @@ public abstract class Projectile extends Actor {
 
 	public abstract String serialise();
 
-	public abstract void deserailise(String string);
+	public abstract void deserialise(String string);
 
 	public void tick(float delta) {
 		ticks += delta;

@@ -239,7 +239,7 @@ public class GameScreen extends Screen {
 		addActor(pauseOverlay);
 		addActor(optionsButton);
 		addActor(helpButton);
-		layout2();
+		layoutProgressBar();
 		sideBar.refreshModuleOccupancy();
 	}
 	
@@ -384,7 +384,7 @@ public class GameScreen extends Screen {
 	public void layout(){
 	}
 	
-	public void layout2(){
+	public void layoutProgressBar(){
 		progressBar.setWidth(getWidth());
 		progressBar.setY(getHeight() - progressBar.getHeight());
 	}

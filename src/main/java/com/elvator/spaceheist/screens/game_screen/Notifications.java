@@ -15,16 +15,16 @@ import com.elvator.utilities.Draw;
 
 /**
  * Stacks warning panels above a tab. Panels past the fourth, or added while closing, wait in
- * upcoming_notifications until the stack has slid away.
+ * upcomingNotifications until the stack has slid away.
  */
 public class Notifications extends Group {
     private static final int MAX_COUNTER = 2;
     private static final TextureRegion t_notification_tab = Spaceheist.atlas.findRegion("gameui/notification_tab");
     private static final TextureRegion t_notification_top = Spaceheist.atlas.findRegion("gameui/notification_top");
     private Array<Actor> notifications = new Array<Actor>(); // visible
-    private Array<Actor> upcoming_notifications = new Array<Actor>(); // waiting to be shown
+    private Array<Actor> upcomingNotifications = new Array<Actor>(); // waiting to be shown
     private float counter = 0;
-    private boolean closing = false; // while true, the visible notifications slide away and new ones wait in upcoming_notifications
+    private boolean closing = false; // while true, the visible notifications slide away and new ones wait in upcomingNotifications
     private Image top;
     private Image tab;
 
@@ -83,11 +83,11 @@ public class Notifications extends Group {
             notifications.clear();
             closing = false;
             counter = MAX_COUNTER;
-            for (Actor actor : upcoming_notifications) {
+            for (Actor actor : upcomingNotifications) {
                 notifications.add(actor);
                 this.addActor(actor);
             }
-            upcoming_notifications.clear();
+            upcomingNotifications.clear();
         }
 
     }
@@ -103,7 +103,7 @@ public class Notifications extends Group {
             notifications.add(notification);
             this.addActor(notification);
         }else{
-            upcoming_notifications.add(notification);
+            upcomingNotifications.add(notification);
         }
 
         // New panels start at y = 0 and ease down into their slot.

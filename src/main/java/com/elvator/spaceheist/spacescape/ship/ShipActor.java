@@ -31,7 +31,7 @@ public class ShipActor extends Group {
     Array<Trail> trails = new Array<Trail>();
     ShipType myType;
 
-    public TextureRegion shipt;
+    public TextureRegion shipTexture;
 
     public Array<TextureAtlas.AtlasRegion> brokenParts;
 
@@ -43,7 +43,7 @@ public class ShipActor extends Group {
         myType = type;
         // Atlas names come from the enum constant, so renaming a ShipType also needs matching
         // atlas regions.
-        shipt = Spaceheist.atlas.findRegion("ship/"+type.toString());
+        shipTexture = Spaceheist.atlas.findRegion("ship/"+type.toString());
         brokenParts = Spaceheist.atlas.findRegions("ship/broken/"+type.toString());
 
         // Each case places trails behind the hull, e.g. a 10-wide trail with SCALE 2 sits at x =
@@ -135,7 +135,7 @@ public class ShipActor extends Group {
      * Region height is an int, so halving truncates: a height of 15 gives an offset of 7.
      */
     float getY(boolean top) {
-        return top ? getY() + shipt.getRegionHeight() * SCALE / 2 : getY() - shipt.getRegionHeight() * SCALE / 2;
+        return top ? getY() + shipTexture.getRegionHeight() * SCALE / 2 : getY() - shipTexture.getRegionHeight() * SCALE / 2;
     }
 
     public void endGame(GameScreen.EndState state) {
@@ -210,7 +210,7 @@ public class ShipActor extends Group {
         GameScreen.self.shake(8);
         CircleExplosion ce = Pools.obtain(CircleExplosion.class);
         // Offset is up to half the scaled hull size either way from the centre.
-        ce.setup((float) ((Math.random()-.5)*shipt.getRegionWidth() * SCALE), (float) ((Math.random()-.5)*shipt.getRegionHeight() * SCALE));
+        ce.setup((float) ((Math.random()-.5)*shipTexture.getRegionWidth() * SCALE), (float) ((Math.random()-.5)*shipTexture.getRegionHeight() * SCALE));
         Spacescape.self.addParticle(ce,true,false);
         // Sound plays on about 60% of blasts.
         if(Math.random()>.4) {
@@ -264,7 +264,7 @@ public class ShipActor extends Group {
     @Override
     public void draw(Batch batch, float parentAlpha) {
         batch.setColor(getColor());
-        Draw.drawScaled(batch, shipt, getX() - shipt.getRegionWidth() * SCALE / 2, getY() - shipt.getRegionHeight() * SCALE / 2);
+        Draw.drawScaled(batch, shipTexture, getX() - shipTexture.getRegionWidth() * SCALE / 2, getY() - shipTexture.getRegionHeight() * SCALE / 2);
 
         // While flown off, lines along the hull's top and bottom edges run from x = 0 to the ship
         // and fade with its alpha.

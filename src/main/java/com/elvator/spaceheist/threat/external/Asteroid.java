@@ -19,11 +19,11 @@ public class Asteroid extends Enemy {
      * Keeps one pending asteroid image per eighth of the circle around the origin, chosen at
      * random when the class loads.
      */
-    private static IntArray asteroidTypePerQuadrant = new IntArray(8);
+    private static IntArray asteroidTypePerSector = new IntArray(8);
 
     static {
         for(int i = 0; i < 8; i++) {
-            asteroidTypePerQuadrant.add( (int) (Math.random()*asteroids.size) );
+            asteroidTypePerSector.add( (int) (Math.random()*asteroids.size) );
         }
     }
 
@@ -33,11 +33,11 @@ public class Asteroid extends Enemy {
      */
     private static int pickAsteroidType(Asteroid e) {
         double angle = Math.atan2(e.getY(), e.getX());
-        int quadrant = getQuadrant(angle);
-        int type = asteroidTypePerQuadrant.get(quadrant);
+        int sector = getSector(angle);
+        int type = asteroidTypePerSector.get(sector);
         int advanceby = (int) (Math.random()*(asteroids.size-1));
         int newtype = (type + advanceby) % asteroids.size;
-        asteroidTypePerQuadrant.set(quadrant, newtype);
+        asteroidTypePerSector.set(sector, newtype);
         return type;
     }
 
@@ -45,15 +45,14 @@ public class Asteroid extends Enemy {
      * atan2 gives -PI..PI. Negative angles are shifted into 0..2PI and split into 8 slices, so
      * -PI/4 becomes 7PI/4, which is sector 7.
      */
-    private static int getQuadrant(double angle) {
+    private static int getSector(double angle) {
         double d;
         if(angle < 0) {
             d = angle + 2*Math.PI;
         } else d = angle;
 
-        float radPerChunk = (float) (2*Math.PI) / asteroidTypePerQuadrant.size;
-        int quadrant = (int) (d / radPerChunk);
-        return quadrant;
+        float radPerChunk = (float) (2*Math.PI) / asteroidTypePerSector.size;
+        return (int) (d / radPerChunk);
     }
 
     static final int prop_startX = 0;

@@ -45,7 +45,7 @@ public class Chaser extends Enemy {
     /**
      * A single trail is shared by every chaser and moved to each one just before it is drawn.
      */
-    static Trail t = new Trail(Trail.TrailType.large);
+    static Trail trail = new Trail(Trail.TrailType.large);
 
     public static Array<TextureAtlas.AtlasRegion> chaser = Spaceheist.atlas.findRegions("enemy/enemy_police");
 
@@ -123,8 +123,8 @@ public class Chaser extends Enemy {
         Draw.drawCenteredScaled(batch, chaser.get((int)(((Spaceheist.self.ticks * animationSpeed) % chaser.size))), getX() * Spaceheist.SCALE, getY() * Spaceheist.SCALE);
 
         drawHP(batch);
-        t.setPosition((getX() - 65) * Spaceheist.SCALE, (getY()+getHeight()/2 - t.getHeight()/2)*Spaceheist.SCALE);
-        t.draw(batch, 1);
+        trail.setPosition((getX() - 65) * Spaceheist.SCALE, (getY()+getHeight()/2 - trail.getHeight()/2)*Spaceheist.SCALE);
+        trail.draw(batch, 1);
     }
 
     @Override

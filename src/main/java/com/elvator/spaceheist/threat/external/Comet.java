@@ -33,8 +33,8 @@ public class Comet extends Enemy {
 	static final int BASE_HP = 30;
 	static final float ANIMATION_SPEED = 7f;
 	static final int DAMAGE = 5;
-	static float partickSpd = 40f;
-	float particks;
+	static float particlesPerSecond = 40f;
+	float particleTicker;
 	
 	static final int prop_startX = 0;
 	static final int prop_startY = 1;
@@ -82,11 +82,11 @@ public class Comet extends Enemy {
 	
 	public void act(float delta) {
 		super.act(delta);
-		particks += partickSpd * delta;
+		particleTicker += particlesPerSecond * delta;
 		// Fractional particle counts carry over between frames. At 40/s and a 1/60 s frame, about
 		// 0.67 is added per frame, so a particle spawns roughly every 1.5 frames.
-		while(particks > 1) {
-			particks --;
+		while(particleTicker > 1) {
+			particleTicker --;
 			BurningAsteroidParticle bap = Pools.obtain(BurningAsteroidParticle.class);
 			bap.setup(getX(), getY());
 			Spacescape.self.addParticle(bap, true, false);

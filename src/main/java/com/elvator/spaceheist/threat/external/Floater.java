@@ -29,7 +29,7 @@ public class Floater extends Enemy {
 	public static final TextureRegion IMAGE = EnergyButton.t_iconActive;
 	static final float freq = 5f;
 	static final float amp = 20f * Spaceheist.SCALE;
-	static final int prop_start_Y = 0;
+	static final int prop_startY = 0;
 	static final float SPEED = 90f * Spaceheist.SCALE; 
 	static final float SECONDS_PER_PARTICLE = 0.03f;
 	
@@ -76,7 +76,7 @@ public class Floater extends Enemy {
 	@Override public void createProperties() {
 		// Picks one of four rows. The index is a + 3b + 1 with a and b each 0 or 1, giving 1, 2, 4
 		// or 5. That yields y of -h/3, -h/6, h/6 or h/3.
-		properties[prop_start_Y] = - Spacescape.smallestHeight / 2 + Spacescape.smallestHeight / 6f * (((int)(Math.random() * 2)) + ((int)(Math.random() * 2)) * 3 + 1);
+		properties[prop_startY] = - Spacescape.smallestHeight / 2 + Spacescape.smallestHeight / 6f * (((int)(Math.random() * 2)) + ((int)(Math.random() * 2)) * 3 + 1);
 	}
 	
 	@Override protected void dieSound() {}
@@ -88,7 +88,7 @@ public class Floater extends Enemy {
 		// With direction -1, the floater starts at the right edge, in scaled units, and moves
 		// left.
 		setX(-direction * Spacescape.largestWidth / 2 * Spaceheist.SCALE);
-		setY(properties[prop_start_Y] * Spaceheist.SCALE - getHeight() / 2);
+		setY(properties[prop_startY] * Spaceheist.SCALE - getHeight() / 2);
 		originalY = getY();
 	}
 	
@@ -118,7 +118,7 @@ public class Floater extends Enemy {
 		Draw.drawScaled(batch, IMAGE, getX() + bonusSize, getY() + bonusSize);
 	}
 	
-	public void tappy() {
+	public void tap() {
 		// Both flags block repeat taps. internalTapped also covers a zoom started by a network
 		// instruction.
 		if(!tapped && !internalTapped) {
@@ -133,16 +133,15 @@ public class Floater extends Enemy {
 	
 	public void zoomToModule(Module module) {
 		if(!internalTapped) {
-			Module m = module;
 			internalTapped = true;
-			targetModule = m;
-			ModuleSelectorGameScreen msg = GameScreen.self.sideBar.getByClass(m.getClass());
+			targetModule = module;
+			ModuleSelectorGameScreen selector = GameScreen.self.sideBar.getByClass(module.getClass());
 			// Targets the centre of the module's sidebar selector, offset by half the Spacescape
 			// size. The move takes 0.3 s with pow2Out easing.
 			addAction(Actions.sequence(
 					Actions.moveTo(
-							msg.getX() + msg.getWidth() / 2 - getWidth() / 2 - Spacescape.self.getWidth() / 2, 
-							msg.getY() + msg.getHeight() / 2 - getHeight() / 2 - Spacescape.self.getHeight() / 2,
+							selector.getX() + selector.getWidth() / 2 - getWidth() / 2 - Spacescape.self.getWidth() / 2, 
+							selector.getY() + selector.getHeight() / 2 - getHeight() / 2 - Spacescape.self.getHeight() / 2,
 										.3f, Interpolation.pow2Out), 
 										Actions.run(zoomToModuleRunnable)));
 			// The module name list works as a shuffled bag. Each module is chosen once before the

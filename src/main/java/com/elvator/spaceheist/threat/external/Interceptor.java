@@ -18,16 +18,16 @@ import com.elvator.utilities.sound.Sounds;
 
 public class Interceptor extends Enemy{
     private static final int BASE_HP = 8;
-    private static final float amplitude = 130;
+    private static final float xAmplitude = 130;
     private static final float duration = 1.5f;
-    private static final float frequency = .1f;
+    private static final float xFrequency = .1f;
     static final int prop_above = 0;
     static final int prop_seed = 1;
     static final int prop_swarmNum = 2;
     private static final float shotsPerSecond = .3f;
-    private static final float xAmplitude = 10f;
-    private static final float xFrequency = .3f;
-    static Trail t = new Trail(Trail.TrailType.small);
+    private static final float yAmplitude = 10f;
+    private static final float yFrequency = .3f;
+    static Trail trail = new Trail(Trail.TrailType.small);
     public static TextureRegion t_interceptor = Spaceheist.atlas.findRegion("enemy/interceptor");
     private float fireCharge;
 
@@ -69,8 +69,8 @@ public class Interceptor extends Enemy{
         batch.setColor(getColor());
         Draw.drawCenteredScaled(batch, t_interceptor, getX() * Spaceheist.SCALE, getY() * Spaceheist.SCALE);
         // The trail sits 56 units left of the centre and is centred vertically on the ship.
-        t.setPosition((getX() - 56) * Spaceheist.SCALE, (getY() + getHeight()/2 - t.getHeight()/2) * Spaceheist.SCALE);
-        t.draw(batch, 1f);
+        trail.setPosition((getX() - 56) * Spaceheist.SCALE, (getY() + getHeight()/2 - trail.getHeight()/2) * Spaceheist.SCALE);
+        trail.draw(batch, 1f);
         drawHP(batch);
     }
 
@@ -94,10 +94,10 @@ public class Interceptor extends Enemy{
             // arrives with zero speed. At ratio 0.5 (0.75 s) it has covered 75% of the distance.
             newY = - (targetY-startY) * ratio * (ratio-2) + startY;
         }
-        // X is pure noise times amplitude around 0, so any starting X is overwritten on the first
-        // tick. xAmplitude and xFrequency drive the small vertical wobble added to newY.
-        setPosition((float)Noise.noise(seed, totalTime * frequency) * amplitude,
-                (float)Noise.noise(100 + seed, totalTime * xFrequency) * xAmplitude + newY);
+        // X is pure noise times xAmplitude around 0, so any starting X is overwritten on the first
+        // tick. yAmplitude and yFrequency drive the small vertical wobble added to newY.
+        setPosition((float)Noise.noise(seed, totalTime * xFrequency) * xAmplitude,
+                (float)Noise.noise(100 + seed, totalTime * yFrequency) * yAmplitude + newY);
         // Once the mission is lost, charge stops building, so no further shots fire.
         if(!Spacescape.self.missionLost()) {
             fireCharge += delta * shotsPerSecond;

@@ -40,7 +40,7 @@ public class MapShip extends Actor {
 		batch.setColor(getColor());
 		
 		Draw.drawCenteredRotatedScaled(batch, 
-				Spacescape.self.ship.shipt, 
+				Spacescape.self.ship.shipTexture, 
 				(int)getX(), 
 				(int)getY(), 
 				Spaceheist.SCALE,

@@ -175,8 +175,8 @@ public class HyperDrive extends Module implements EnergySpender
 
 	public HelpStage getHelpStage()
 	{
-		int moleculesMage = UserProfile.get().getSaveableAction("saveable.molecule_made");
+		int moleculesMade = UserProfile.get().getSaveableAction("saveable.molecule_made");
 		// Fewer than 2 molecules gives Basic, 2 or 3 gives Advanced, and 4 or more gives Normal.
-		return moleculesMage < 2 ? HelpStage.Basic : moleculesMage < 4 ? HelpStage.Advanced : HelpStage.Normal;
+		return moleculesMade < 2 ? HelpStage.Basic : moleculesMade < 4 ? HelpStage.Advanced : HelpStage.Normal;
 	}
 }

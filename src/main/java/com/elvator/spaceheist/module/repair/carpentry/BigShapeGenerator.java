@@ -21,7 +21,7 @@ public class BigShapeGenerator {
      * WRites in to output.tiles an arrangements of one and two into a three by three.
      * Returns false if the shapes don't nestle.
      */
-    static boolean GeneratateShape(Shape out, Shape one, Shape two) {
+    static boolean generateShape(Shape out, Shape one, Shape two) {
         // The static grids still hold the previous attempt, so they are cleared first.
         reset();
 

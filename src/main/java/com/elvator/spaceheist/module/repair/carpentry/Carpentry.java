@@ -82,11 +82,11 @@ public class Carpentry extends Module implements EnergySpender {
 		super("Carpentry");
 		self = this;
 		
-		int sw = Shape._t_panel_bg.getRegionWidth();
-		int sts = Shape._t_tiles.get(0).getRegionWidth();
+		int panelWidth = Shape._t_panel_bg.getRegionWidth();
+		int tileWidth = Shape._t_tiles.get(0).getRegionWidth();
 		
 		// small mode unless the panel and tiles fit across and the two shape rows don't overlap
-		if ((sw + sts * 6) * Spaceheist.SCALE < ui_width) {
+		if ((panelWidth + tileWidth * 6) * Spaceheist.SCALE < ui_width) {
 			// Each row is centred at getY(0.23f) plus getY(0.33f) times the row index. Half a
 			// three-tile shape's height is added to the lower row and subtracted from the upper
 			// one, and the two must not overlap.
@@ -314,7 +314,7 @@ public class Carpentry extends Module implements EnergySpender {
 			while (s2 == s1) 
 				s2 = potentials.get((int)(Math.random()*potentials.size)); 
 			
-			good = BigShapeGenerator.GeneratateShape(target, s1, s2);
+			good = BigShapeGenerator.generateShape(target, s1, s2);
 		}
 		
 		targetFlasher.setSize(target.getWidth(), target.getHeight());

@@ -109,7 +109,7 @@ public class DrawShield extends Module implements SpaceItems, EnergySpender {
 		}
 
 		// The ring radius shields sit on is 1.2 ship widths.
-		DOUGHNUT_DISTANCE = 1.2f*Spacescape.self.ship.shipt.getRegionWidth();
+		DOUGHNUT_DISTANCE = 1.2f*Spacescape.self.ship.shipTexture.getRegionWidth();
 
 		addListener(new InputListener() {
 

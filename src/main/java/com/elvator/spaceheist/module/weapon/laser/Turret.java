@@ -47,7 +47,7 @@ public class Turret extends Actor {
 	private static final float boostBonus = 3;
 	public static final float boostDuration = 5f;
 	private static final float secondsPerDamage = 0.25f;
-	private static final float ticksParParticle = 0.006f;
+	private static final float ticksPerParticle = 0.006f;
 	public static TextureAtlas.AtlasRegion turret = Spaceheist.atlas.findRegion("ship/turret");
 	private static final float MAX_ANGLE_DIFF = 100.3f;
 	private static final float MINIMUM_DIST = 15;
@@ -76,12 +76,12 @@ public class Turret extends Actor {
 		bonusTicks = (float) (Math.random() * 10);
 		setPosition(xOffset, yOffset);
 		target.set(getX(), getY()).multiply(500f);
-		Pair temp = Pair.get(target);
-		temp.x -= getX();
-		temp.y -= getY();
-		temp.normalise();
-		directionX = temp.x;
-		directionY = temp.y;
+		Pair direction = Pair.get(target);
+		direction.x -= getX();
+		direction.y -= getY();
+		direction.normalise();
+		directionX = direction.x;
+		directionY = direction.y;
 		setColor(Colours.red_0);
 	}
 
@@ -192,7 +192,7 @@ public class Turret extends Actor {
 
 		// One spark per 0.006 s, or 0.002 s boosted; e.g. 0.015 s stored gives 2 sparks and keeps
 		// 0.003 s.
-		float step = ticksParParticle / (boosted ? 3 : 1);
+		float step = ticksPerParticle / (boosted ? 3 : 1);
 		int particlesToCreate = (int) (particleTicker / step);
 		particleTicker -= particlesToCreate * step;
 		for (int i = 0; i < hitEnemies.size; i++) {

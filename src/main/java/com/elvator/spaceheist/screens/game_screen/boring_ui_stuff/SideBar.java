@@ -53,12 +53,12 @@ public class SideBar extends Group {
 
 		setSize(WIDTH, Gdx.graphics.getHeight() - GameScreen.progressHeight);
 
-		float max_dy = 92 * SCALE; // 55 px height, 92 = 55 + 37
+		float maxDy = 92 * SCALE; // 55 px height, 92 = 55 + 37
 		{
 			// Spacing is capped at 92 per module and shrunk to fit the height. For example, 4
 			// modules at SCALE 1 in a 600 high bar give totalSize 368 and dy 73.6, with the block
 			// centred vertically.
-			float totalSize = Math.min(numModules * max_dy, getHeight());
+			float totalSize = Math.min(numModules * maxDy, getHeight());
 			dy = totalSize / (numModules + 1);
 			startY = getY() + getHeight() / 2 - totalSize / 2;
 		}
@@ -188,13 +188,13 @@ public class SideBar extends Group {
 		for (int orderIndex = 0; orderIndex < checkOrder.size; orderIndex++)
 		{
 			final int selectorIndex = checkOrder.get(orderIndex);
-			final ModuleSelectorGameScreen msg = moduleSelectors.get(selectorIndex);
-			final Module mod = msg.getModule();
+			final ModuleSelectorGameScreen selector = moduleSelectors.get(selectorIndex);
+			final Module mod = selector.getModule();
 			// Only a module with playerId exactly -1 that still has work gets a note. At most one
 			// note is shown.
 			if (mod.playerId == -1 && mod.stuffToDo())
 			{
-				msg.addSwitchNote(false);
+				selector.addSwitchNote(false);
 				return;
 			}
 		}
@@ -202,8 +202,8 @@ public class SideBar extends Group {
 
 	public void updateAllSlidiness()
 	{
-		for (final ModuleSelectorGameScreen msg : moduleSelectors)
-			msg.updateSlideState();
+		for (final ModuleSelectorGameScreen selector : moduleSelectors)
+			selector.updateSlideState();
 	}
 
 	@Override public void draw(Batch batch, float parentAlpha)

@@ -8,7 +8,7 @@ import com.elvator.spaceheist.spacescape.starscape.ScapeElement;
 public class Dust extends ScapeElement {
 
     static final TextureRegion pic = loadImage("dust");
-    float extraSpeed;
+    float extraMoveDelay;
     float accumulator = 0;
 
     public Dust() {
@@ -22,8 +22,8 @@ public class Dust extends ScapeElement {
     public void act(float delta) {
         accumulator += delta;
         // Each elapsed delay moves one extra pixel, giving each speck its own added 1 to 101 px/s.
-        while (accumulator > extraSpeed) {
-            accumulator -= extraSpeed;
+        while (accumulator > extraMoveDelay) {
+            accumulator -= extraMoveDelay;
             moveAcross();
         }
         super.act(delta);
@@ -32,10 +32,9 @@ public class Dust extends ScapeElement {
     @Override
     public void reset() {
         super.reset();
-        // Despite its name this is a delay, 1/(1..101) seconds; e.g. random 0.49 gives 1/50 = 0.02
-        // s per extra pixel.
-        extraSpeed = (float) (1f + Math.random() * 100);
-        extraSpeed = 1f / extraSpeed;
+        // A delay of 1/(1..101) seconds; e.g. random 0.49 gives 1/50 = 0.02 s per extra pixel.
+        extraMoveDelay = (float) (1f + Math.random() * 100);
+        extraMoveDelay = 1f / extraMoveDelay;
         setY((float)(Math.random() * Gdx.graphics.getHeight()));
     }
 }
