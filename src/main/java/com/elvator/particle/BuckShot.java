@@ -6,6 +6,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.DelayedRemovalArray;
 import com.elvator.spaceheist.Spaceheist;
 import com.elvator.spaceheist.module.Module;
+import com.elvator.spaceheist.module.weapon.railgun.Railgun;
 import com.elvator.spaceheist.spacescape.Spacescape;
 import com.elvator.spaceheist.threat.external.Enemy;
 import com.elvator.utilities.Colours;
@@ -69,7 +70,7 @@ public class BuckShot  extends Particle{
                 float distance = (float) Math.sqrt(xDiff * xDiff + yDiff * yDiff);
                 // A hit is within half the enemy size plus 2 units of its centre.
                 if (distance < e.getSize() / 2f + 2) {
-                    e.damage(energy ? 4 : 2, Enemy.Deathrattle.Crash, false);
+                    e.damage(energy ? Railgun.SPECIAL_DAMAGE : Railgun.DAMAGE, Enemy.Deathrattle.Crash, false);
                     dead = true;
                     // Stop after the first hit so one pellet never damages two enemies.
                     break;

@@ -3,10 +3,10 @@ package com.elvator.particle;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.elvator.spaceheist.module.Module;
+import com.elvator.spaceheist.module.weapon.railgun.Railgun;
 import com.elvator.utilities.Colours;
 import com.elvator.utilities.Draw;
 
-import static com.badlogic.gdx.math.MathUtils.PI;
 import static com.elvator.spaceheist.Spaceheist.SCALE;
 
 /**
@@ -42,7 +42,7 @@ public class RailGunFader extends Particle {
 
         // The lines sit at plus and minus (1 - holdRatio) times π/4: 45° apart each way at 0,
         // together at 1.
-        Draw.drawAngledLine(batch, centerX, centerY, angle + (1-holdRatio) * PI / 2 / 2,dist, SCALE);
-        Draw.drawAngledLine(batch, Module.MODULE_WIDTH/2,Module.MODULE_HEIGHT/2, angle - (1-holdRatio) * PI / 2 / 2,dist,SCALE);
+        Draw.drawAngledLine(batch, centerX, centerY, angle + (1-holdRatio) * Railgun.MAX_ANGLE_DIFF / 2,dist, SCALE);
+        Draw.drawAngledLine(batch, Module.MODULE_WIDTH/2,Module.MODULE_HEIGHT/2, angle - (1-holdRatio) * Railgun.MAX_ANGLE_DIFF / 2,dist,SCALE);
     }
 }

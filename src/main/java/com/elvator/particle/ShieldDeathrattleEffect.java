@@ -10,7 +10,7 @@ import com.elvator.utilities.Draw;
 import static com.elvator.spaceheist.Spaceheist.SCALE;
 
 /**
- * Shield block animation on a 30-unit segment touching the shield ring, facing the given centre.
+ * Shield block animation on a shield-length (DrawShield.MAX_LENGTH) segment touching the shield ring, facing the given centre.
  */
 public class ShieldDeathrattleEffect extends Particle {
 
@@ -36,11 +36,11 @@ public class ShieldDeathrattleEffect extends Particle {
         // segment therefore lies tangent to it.
         float angle = (float) (Math.PI - Math.atan2(ty,tx));
 
-        sx = (float) Math.sin(angle) * 30/2 + tx;
-        sy = (float) Math.cos(angle) * 30/2 + ty;
+        sx = (float) Math.sin(angle) * DrawShield.MAX_LENGTH/2 + tx;
+        sy = (float) Math.cos(angle) * DrawShield.MAX_LENGTH/2 + ty;
 
-        ex = tx - (float) Math.sin(angle) * 30/2 ;
-        ey = ty - (float) Math.cos(angle) * 30/2 ;
+        ex = tx - (float) Math.sin(angle) * DrawShield.MAX_LENGTH/2 ;
+        ey = ty - (float) Math.cos(angle) * DrawShield.MAX_LENGTH/2 ;
         setLife(0.5f);
     }
 

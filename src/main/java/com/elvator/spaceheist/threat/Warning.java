@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.utils.Align;
 import com.elvator.spaceheist.Spaceheist;
 import com.elvator.spaceheist.threat.external.Comet;
 import com.elvator.spaceheist.threat.internal.annoyance.Explosive;
@@ -85,7 +86,7 @@ public class Warning extends Actor {
 
         // The text stays dark but takes the same fading alpha, so it disappears with the images.
         batch.setColor(Colours.dark.r, Colours.dark.g, Colours.dark.b, getColor().a);
-        TannFont.font.draw(batch, type.name, (int)getX(), (int) (getY() - getHeight()/3), 1);
+        TannFont.font.draw(batch, type.name, (int)getX(), (int) (getY() - getHeight()/3), Align.center);
     }
 
 }

@@ -34,6 +34,7 @@ import com.elvator.spaceheist.screens.game_screen.boring_ui_stuff.ProgressBar;
 import com.elvator.spaceheist.screens.game_screen.boring_ui_stuff.SideBar;
 import com.elvator.spaceheist.screens.game_screen.damage_stuff.Crack;
 import com.elvator.spaceheist.screens.game_screen.damage_stuff.DamageFlasher;
+import com.elvator.spaceheist.screens.lobby_screen.LobbyScreen;
 import com.elvator.spaceheist.screens.overlays.Overlays;
 import com.elvator.spaceheist.screens.overlays.PauseOverlay;
 import com.elvator.spaceheist.spacescape.Spacescape;
@@ -421,7 +422,7 @@ public class GameScreen extends Screen {
 				}
 				if(backToTheLanding){
 					Spaceheist.self.lobbyScreen.stopAllActions(true);
-					Spaceheist.self.lobbyScreen.setMode(0, true);
+					Spaceheist.self.lobbyScreen.setMode(LobbyScreen.MODE_LANDING, true);
 				}else{
 					Spaceheist.self.lobbyScreen.returnToLobby(isHost());
 					Spaceheist.self.lobbyScreen.disableToggle();

@@ -41,9 +41,9 @@ public class BigAsteroid extends Enemy {
 
     @Override
     public void createProperties() {
-        // A non-zero start X in properties[0] means the position was given in advance. It is kept
+        // A non-zero start X means the position was given in advance. It is kept
         // and only a slow speed of 3 is set. A preset X of exactly 0 counts as unset.
-        if(properties[0] == 0) {
+        if(properties[prop_startX] == 0) {
             Pair startPos = Movement.getStartingPosition();
             // Moves out 2% per swarm number, so the start distance doubles at 50.
             properties[prop_startX] = startPos.x * (((float)swarmNumber/50)+1);

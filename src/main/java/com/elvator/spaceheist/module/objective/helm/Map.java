@@ -241,7 +241,7 @@ public class Map extends Group {
 		
 		String[] arrowStrings = pieces[3].split("&");
 		for (int x = 0; x < columns; x++) {	
-			for (int y = 0; y < 5; y++) {
+			for (int y = 0; y < rows; y++) {
 				tiles[x][y].deserialise(arrowStrings[x]);
 			}
 		}

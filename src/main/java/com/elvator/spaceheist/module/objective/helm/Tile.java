@@ -51,7 +51,7 @@ public class Tile extends Group {
 	 */
 	public static int size = (int) min(
 			(Gdx.graphics.getWidth() - GameScreen.leftMargin - GameScreen.rightMargin) * 0.88f / Map.visibleColumns,
-			(Gdx.graphics.getHeight() - GameScreen.progressHeight) / 5);
+			(Gdx.graphics.getHeight() - GameScreen.progressHeight) / Map.rows);
 
 	static float border = 1 * SCALE;
 	static int numBoxes = 8;

@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntArray;
 import com.badlogic.gdx.utils.StringBuilder;
@@ -183,7 +184,7 @@ public class Objective extends Group
 
 			String s = stage == HyperDrive.HelpStage.Basic ? Strings.get("game.hyperdrive.Hint1") : Strings.get("game.hyperdrive.Hint2");
 
-			TannFont.font.drawWrapped(batch, s, (int) (getX() + TARGET_MOLECULE_SECTION + gap), (int) (getY() + getHeight() / 2 - TannFont.font.getHeight() / 2), HyperDrive.FRAME_WIDTH - TARGET_MOLECULE_SECTION - gap * 2, 8);
+			TannFont.font.drawWrapped(batch, s, (int) (getX() + TARGET_MOLECULE_SECTION + gap), (int) (getY() + getHeight() / 2 - TannFont.font.getHeight() / 2), HyperDrive.FRAME_WIDTH - TARGET_MOLECULE_SECTION - gap * 2, Align.left);
 		}
 		else
 		{

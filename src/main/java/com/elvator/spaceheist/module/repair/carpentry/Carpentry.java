@@ -347,8 +347,8 @@ public class Carpentry extends Module implements EnergySpender {
 			return false;
 		}
 		else {
-			// A negative damage amount repairs the selected module by 3.
-			Instruction.damageModule(-3, DamageFlasher.DamageCause.Ignore, current.module.getClassname()).send();
+			// A negative damage amount repairs the selected module by MAX_DAMAGE, fully.
+			Instruction.damageModule(-MAX_DAMAGE, DamageFlasher.DamageCause.Ignore, current.module.getClassname()).send();
 			deselectModule();
 			return true;
 		}

@@ -574,11 +574,11 @@ public class WordRepair extends Module implements EnergySpender {
 			}
 		}
 
-		// A -3 damage instruction is sent only for a selected module with repairable damage;
+		// A full repair instruction is sent only for a selected module with repairable damage;
 		// otherwise the energy description flashes only while some module is still damaged or
 		// hazarded.
 		if (currentModuleSelector != null && currentModuleSelector.module.getRepairableAmount() != 0) {
-			Instruction.damageModule(-3, DamageCause.Ignore, currentModuleSelector.module.getClassname()).send();
+			Instruction.damageModule(-MAX_DAMAGE, DamageCause.Ignore, currentModuleSelector.module.getClassname()).send();
 			spendEnergy();
 			back();
 

@@ -2,6 +2,7 @@ package com.elvator.spaceheist.module.weapon.railgun;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
@@ -33,9 +34,9 @@ public class Railgun extends Module implements EnergySpender {
     /**
      * Spread widths in radians, matching the atan2 angle they are added to.
      */
-    static final float MIN_ANGLE_DIFF = 0.07853982f;
-    public static final float MAX_ANGLE_DIFF = 1.5707964f;
-    static final float SPECIAL_ANGLE_DIFF = 0.62831855f;
+    static final float MIN_ANGLE_DIFF = MathUtils.PI / 40;
+    public static final float MAX_ANGLE_DIFF = MathUtils.HALF_PI;
+    static final float SPECIAL_ANGLE_DIFF = MathUtils.PI / 5;
     static final int NUM_SHOTS = 13;
     static final int NUM_SHOTS_SPECIAL = 30;
 

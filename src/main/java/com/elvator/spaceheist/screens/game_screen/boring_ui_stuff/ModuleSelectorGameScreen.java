@@ -68,9 +68,9 @@ public class ModuleSelectorGameScreen extends Group {
 		// Puts the note 2*SCALE right of the panel, centred vertically on it.
 		switchNote.setPosition(getWidth() + 2 * Spaceheist.SCALE, getHeight() / 2 - switchNote.getHeight() / 2);
 		plusFlasher = new PlusFlasher(false, true);
-		// Centred on the panel, then moved left by 3*SCALE, the same offset draw() applies to the
-		// panel art.
-		plusFlasher.setPosition((getWidth() - plusFlasher.getWidth()) / 2 - 3 * Spaceheist.SCALE, (getHeight() - plusFlasher.getHeight()) / 2);
+		// Centred on the panel, then moved left by SELECTOR_OFFSET, the offset draw() applies to
+		// the panel art.
+		plusFlasher.setPosition((getWidth() - plusFlasher.getWidth()) / 2 - SELECTOR_OFFSET, (getHeight() - plusFlasher.getHeight()) / 2);
 
 		this.addActor(plusFlasher);
 
@@ -172,8 +172,8 @@ public class ModuleSelectorGameScreen extends Group {
 	@Override
 	public void draw(Batch batch, float parentAlpha) {
 
-		// The art is drawn 3*SCALE left of the actor's x, the same amount as SELECTOR_OFFSET.
-		int offset = 3 * Spaceheist.SCALE;
+		// The art is drawn SELECTOR_OFFSET left of the actor's x.
+		int offset = SELECTOR_OFFSET;
 
 		batch.setColor(Colours._white);
 		TextureRegion holder;

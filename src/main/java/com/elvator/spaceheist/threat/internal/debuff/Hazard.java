@@ -69,7 +69,7 @@ public class Hazard {
 		case Fire:
 			// Fire damages the module 1 at a time until damage reaches 3. It then sends a Fire
 			// hazard activation and removes this hazard.
-			if (module.getDamage() < 3){
+			if (module.getDamage() < Module.MAX_DAMAGE){
 				Instruction.damageModule(1, DamageCause.Fire, module.getClassname()).send();
 			} else {
 				Instruction.activateHazard(WarningType.Fire).send();
