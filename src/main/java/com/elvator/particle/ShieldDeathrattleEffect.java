@@ -10,7 +10,8 @@ import com.elvator.utilities.Draw;
 import static com.elvator.spaceheist.Spaceheist.SCALE;
 
 /**
- * Shield block animation on a shield-length (DrawShield.MAX_LENGTH) segment touching the shield ring, facing the given centre.
+ * Shield block animation on a DrawShield.MAX_LENGTH segment touching the shield ring, facing the
+ * given centre.
  */
 public class ShieldDeathrattleEffect extends Particle {
 
