@@ -25,7 +25,7 @@ public class BurningAsteroidParticle extends Particle {
         vectorX = random.x;
         vectorY = random.y;
         // Lives 1.5 to 2.5 seconds.
-        setLife((float) (1.5 + Math.random() * 1));
+        setLife((float) (1.5 + Math.random()));
     }
 
     @Override

@@ -47,8 +47,8 @@ public abstract class Module extends Group {
      */
     public static final int MODULE_WIDTH = Gdx.graphics.getWidth();
     public static final int MODULE_HEIGHT = Gdx.graphics.getHeight() - GameScreen.progressHeight;
-    private static final int DEFAULT_DESCRIPTION_Y = (int) (50 * Spaceheist.SCALE);
-    public static final int ICON_WIDTH = (int) 32;
+    private static final int DEFAULT_DESCRIPTION_Y = 50 * Spaceheist.SCALE;
+    public static final int ICON_WIDTH = 32;
     public static final int MAX_ENERGY = 6;
     public static final int MAX_DAMAGE = 3;
     protected int descriptionY = DEFAULT_DESCRIPTION_Y;
@@ -472,10 +472,7 @@ public abstract class Module extends Group {
      * is "module/laser/icon". findRegion returns null when no such region exists.
      */
     public static <T> TextureAtlas.AtlasRegion loadImage(Class<T> loader, String imgName) {
-		String s = "module/"+loader.getSimpleName().toLowerCase()+"/"+imgName;
-        return Spaceheist.atlas.findRegion(
-					s
-				);
+        return Spaceheist.atlas.findRegion("module/"+loader.getSimpleName().toLowerCase()+"/"+imgName);
     }
 
 

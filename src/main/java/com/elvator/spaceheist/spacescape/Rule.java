@@ -50,7 +50,7 @@ public class Rule {
                 // translates the batch. The left half spans -width/2 to 0.
                 float x = - Gdx.graphics.getWidth()/2;
                 float y = - Gdx.graphics.getHeight()/2;
-                float width = + Gdx.graphics.getWidth()/2;
+                float width = Gdx.graphics.getWidth()/2;
                 float height = Gdx.graphics.getHeight();
                 // The bar stays anchored at the bottom and its height shrinks with the time
                 // remaining.
@@ -59,7 +59,7 @@ public class Rule {
             case PauseRight:
                 sq = Draw.getSq();
                 y = - Gdx.graphics.getHeight()/2;
-                width = + Gdx.graphics.getWidth()/2;
+                width = Gdx.graphics.getWidth()/2;
                 height = Gdx.graphics.getHeight();
                 Draw.drawScaled(batch, sq, 0, y, width, getRatio()*height);
                 break;

@@ -9,7 +9,6 @@ import com.elvator.spaceheist.Spaceheist;
 import com.elvator.spaceheist.module.Module;
 import com.elvator.spaceheist.module.repair.word_repair.WordRepair;
 import com.elvator.spaceheist.threat.Warning;
-import com.elvator.spaceheist.threat.internal.debuff.Hazard;
 import com.elvator.ui.Flasher;
 import com.elvator.utilities.Colours;
 import com.elvator.utilities.Draw;
@@ -187,7 +186,7 @@ public class ModuleSelectorRepair extends Group {
 
                 TextureRegion hazardPic = null;
 
-                switch (((Hazard) module.getHazards().get(i)).getType()) {
+                switch (module.getHazards().get(i).getType()) {
                     case Fire:
                         hazardPic = Warning.WarningType.Fire.hazardPic;
                         break;

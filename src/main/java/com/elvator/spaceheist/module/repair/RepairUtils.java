@@ -21,7 +21,7 @@ public class RepairUtils {
      * beforehand.
      */
     public static boolean repairModule(Module m, int amount) {
-        boolean fullyRepaired = m.getDamage() - 1> 0 ? false : true;
+        boolean fullyRepaired = m.getDamage() - 1 <= 0;
 
         Array<Hazard> hazards = m.getHazards();
         boolean soundMade = false;

@@ -233,7 +233,7 @@ public class ShipActor extends Group {
                 // Start velocity is within ±175 per axis, spin within ±2.5 degrees per second.
                 float dx = (float) ((Math.random()-.5)*speed);
                 float dy = (float) ((Math.random()-.5)*speed);
-                float dr = (float) (Math.pow((Math.random()-.5),1)*rot_speed);
+                float dr = (float) ((Math.random()-.5)*rot_speed);
                 @Override
                 public void act(float delta) {
                     super.act(delta);

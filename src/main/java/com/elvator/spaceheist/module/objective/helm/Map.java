@@ -182,7 +182,7 @@ public class Map extends Group {
 			
 			if (Tutorial.allowAction(GameAction.HelmMoveToNextTile)) {
 				shippy.goTowardsNextTile();
-			};
+			}
 		}
 
 		super.act(delta);

@@ -9,7 +9,6 @@ import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Pools;
-import com.elvator.particle.Particle;
 import com.elvator.particle.disenchant.Blob;
 import com.elvator.spaceheist.Spaceheist;
 import com.elvator.spaceheist.module.Module;
@@ -386,10 +385,6 @@ public class Atom extends Actor
 			if (a == this)
 				continue;
 			
-			if(connections.contains(a, true))
-			{
-			}
-			
 			if (a.dragging)
 				continue;
 
@@ -408,8 +403,7 @@ public class Atom extends Actor
 	{
 		float xDiff = a.getX() - this.getX();
 		float yDiff = a.getY() - this.getY();
-		float dist = (float) Math.max(0, Math.sqrt(xDiff * xDiff + yDiff * yDiff));
-		return dist;
+		return (float) Math.max(0, Math.sqrt(xDiff * xDiff + yDiff * yDiff));
 	}
 
 	/**
@@ -457,7 +451,7 @@ public class Atom extends Actor
 		}
 		else
 		{
-			xOffset = 0 + getWidth() / 2;
+			xOffset = getWidth() / 2;
 		}
 		
 		float yOffset;
@@ -679,8 +673,7 @@ public class Atom extends Actor
 					Module.MODULE_WIDTH * (GameScreen.self.gameProgress / GameScreen.self.mission.gameLength), 
 					Module.MODULE_HEIGHT + GameScreen.progressHeight);
 			
-			Particle p = (Particle) b;
-			HyperDrive.self.addParticle(p);
+			HyperDrive.self.addParticle(b);
 		}
 	}
 }

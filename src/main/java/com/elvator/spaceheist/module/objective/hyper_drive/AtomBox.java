@@ -85,7 +85,7 @@ public class AtomBox extends Group
 				swipeLine.setPair(x, y, 1);
 				swipeAlpha = 1f;
 				
-				com.elvator.utilities.Line linkLine = new com.elvator.utilities.Line();
+				Line linkLine = new Line();
 				
 				// Iterates in reverse because unlink removes entries from this list. Each link is
 				// tested from both ends.

@@ -453,8 +453,6 @@ public class Shape extends Group {
             Colours.setBatchColour(batch, Colours.dark, getColor().a);
         }
 
-        Array<TextureAtlas.AtlasRegion> textures = t_tiles;
-
         for (int x = 0; x < tiles.length; x++) {
             for (int y = 0; y < tiles[0].length; y++) {
 
@@ -463,7 +461,7 @@ public class Shape extends Group {
                     final float py = getY() + tileSize * y + border;
 
                     if (!objectiveShape) {
-                        TextureRegion r = textures.get(random.nextInt(t_tiles.size));
+                        TextureRegion r = t_tiles.get(random.nextInt(t_tiles.size));
                         Draw.drawScaled(batch, r, px, py);
                     } else {
                         Draw.fillRectangle(batch, px, py, tileSize, tileSize);

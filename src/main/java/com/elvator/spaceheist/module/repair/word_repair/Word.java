@@ -10,9 +10,9 @@ import com.elvator.utilities.TannFont;
 
 public class Word extends Group {
 
-    static final float outerPadding = (0);
+    static final float outerPadding = 0;
     static final float innerPadding = 5 * Spaceheist.SCALE;
-    public static final int HEIGHT = (int) (TannFont.font.getHeight() + innerPadding * 2 + outerPadding * 0);
+    public static final int HEIGHT = (int) (TannFont.font.getHeight() + innerPadding * 2);
 
     StringBuilder word = new StringBuilder();
     StringBuilder malfunctionWord = new StringBuilder();

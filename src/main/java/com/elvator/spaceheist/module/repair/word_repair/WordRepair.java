@@ -51,7 +51,7 @@ public class WordRepair extends Module implements EnergySpender {
 	 * The space left after the selector row, the central module and the answer holder is split
 	 * into 8 units; bottom 1 and two middle gaps of 3 use 7 of them.
 	 */
-	static final float GAP = (ui_height - ModuleSelectorRepair.BASE_HEIGHT - ModuleSelectorRepair.BASE_HEIGHT * 1 - AnswerHolder.HEIGHT) / 8;
+	static final float GAP = (ui_height - ModuleSelectorRepair.BASE_HEIGHT - ModuleSelectorRepair.BASE_HEIGHT - AnswerHolder.HEIGHT) / 8;
 
 	static final float BOTTOM_GAP_MULTIPLIER = 1;
 	static final float MIDDLE_GAP_MULTIPLIER = 3;
@@ -59,7 +59,7 @@ public class WordRepair extends Module implements EnergySpender {
 	static final int ANSWER_Y = (int) (ui_y + GAP * BOTTOM_GAP_MULTIPLIER + AnswerHolder.HEIGHT / 2);
 
 	static final int CENTRAL_MODULE_Y = (int) (ANSWER_Y + AnswerHolder.HEIGHT / 2 + GAP * MIDDLE_GAP_MULTIPLIER + ModuleSelectorRepair.BASE_HEIGHT
-			* 1 / 2);
+			/ 2);
 
 	static final int SELECTOR_Y = (int) (CENTRAL_MODULE_Y + GAP * MIDDLE_GAP_MULTIPLIER + ModuleSelectorRepair.BASE_HEIGHT / 2);
 
@@ -333,17 +333,6 @@ public class WordRepair extends Module implements EnergySpender {
 		// in from the frame edge; for example (400 - 100 - 2*80) / 4 = 35.
 		int wordScreenGap = (int) ((ui_width - centralModule.getWidth() - WordHolder.WIDTH * 2) / 4f);
 
-		int verticalGapForWords = (int) (ui_height - answerHolder.getY() - answerHolder.getHeight() - (ui_height - SELECTOR_Y)
-				- ModuleSelectorRepair.BASE_HEIGHT / 2);
-
-		int horizontalGapForWords = (int) ((ui_width - answerHolder.getWidth()) / 2);
-
-		if (horizontalGapForWords > WordHolder.WIDTH * 2 && verticalGapForWords > WordHolder.HEIGHT * 2) {
-
-		} else {
-
-		}
-
 		float availableheight = SELECTOR_Y - (answerHolder.getY() + answerHolder.getHeight());
 
 		for (int i = 0; i < 4; i++) {
@@ -503,7 +492,7 @@ public class WordRepair extends Module implements EnergySpender {
 	private void drawLine() {
 		float width = 0;
 		for (Word ww : currentWords) {
-			width += ww.getWidth() - 0;
+			width += ww.getWidth();
 		}
 		float wordGap = 5 * Spaceheist.SCALE;
 		// The gaps between the words count towards the width that is centred.

@@ -344,7 +344,7 @@ public class Turret extends Actor {
 		}
 
 		// Tile in as few images as possible to get a long thingurino drawn.
-		float totalPartsToDraw = (float)distance / laserTexture[0].getRegionWidth();
+		float totalPartsToDraw = distance / laserTexture[0].getRegionWidth();
 		// The last tile is shortened to the fractional remainder, e.g. 2.5 tiles draws two full
 		// tiles and one half tile.
 		for (int dist=0; dist < totalPartsToDraw; dist++) {

@@ -229,11 +229,6 @@ public class ModuleSelectorGameScreen extends Group {
 		if (module.hasHazard(Hazard.HazardType.Lock) && GameScreen.self.currentModule != null && GameScreen.self.currentModule != module) {
 			Draw.drawScaled(batch, t_module_locked_bg, getX(), getY());
 		}
-		if (GameScreen.self.currentModule != null) {
-			com.elvator.spaceheist.module.Module currentModule = GameScreen.self.currentModule;
-
-		}
-
 		// fuse
 		Explosive exp = this.module.getExplosive();
 		// The fuse length scales with ratio: at 0.5 it is 10*SCALE. The spark sits 5*SCALE past
@@ -245,7 +240,7 @@ public class ModuleSelectorGameScreen extends Group {
 			int fuseThickness = 2 * Spaceheist.SCALE;
 			int fuseLength = 20 * Spaceheist.SCALE;
 
-			int fuseStart = (int) (getX() + getWidth() - 0 * Spaceheist.SCALE);
+			int fuseStart = (int) (getX() + getWidth());
 			int fuseStartY = (int) (getY() + getHeight() / 2 - (fuseThickness / 2));
 
 			// fuse
@@ -255,8 +250,7 @@ public class ModuleSelectorGameScreen extends Group {
 			TextureAtlas.AtlasRegion f = Draw.getFrame(Explosive.SPARK_ANIMATION, 10f);
 
 			float x = fuseStart + fuseLength * ratio + 5 * Spaceheist.SCALE;
-			float sparkY = getY();
-			Draw.drawCenteredRotatedScaled(batch, f, x, sparkY + getHeight() / 2, Spaceheist.SCALE, Spaceheist.SCALE, MathUtils.PI / 2);
+			Draw.drawCenteredRotatedScaled(batch, f, x, getY() + getHeight() / 2, Spaceheist.SCALE, Spaceheist.SCALE, MathUtils.PI / 2);
 		}
 
 		// Children are drawn last, so the flasher, damage icons and switch note appear over the

@@ -35,7 +35,7 @@ public class Movement {
     public static void beeline(Enemy e, float startX, float startY, float amountMoved) {
         float distance = (float) Math.sqrt(startX * startX + startY * startY);
         // Example: a start 300 away with 150 moved gives ratio 0.5, the midpoint.
-        float ratio =  (float) (1 - amountMoved/distance);
+        float ratio = 1 - amountMoved/distance;
         // This fires on every call once the origin is reached, not just once. A negative ratio
         // carries the position past the origin.
         if(ratio <=0 ) {

@@ -160,8 +160,7 @@ public class Explosive extends Annoyance {
 		Colours.setBatchColour(batch, Colours._white, getColor().a);
 		if (!extinguished){
 			AtlasRegion frame = Draw.getFrame(SPARK_ANIMATION, 8f);
-			float x = getX();
-			Draw.drawScaled(batch, frame, x + getWidth()/2f - ((SPARK_ANIMATION.get(0).getRegionWidth())+1) * Spaceheist.SCALE/2f, getY() + FUSE_START_Y * Spaceheist.SCALE - fuseBurntLength - 11*Spaceheist.SCALE );
+			Draw.drawScaled(batch, frame, getX() + getWidth()/2f - ((SPARK_ANIMATION.get(0).getRegionWidth())+1) * Spaceheist.SCALE/2f, getY() + FUSE_START_Y * Spaceheist.SCALE - fuseBurntLength - 11*Spaceheist.SCALE );
 		}
 		
 		
