@@ -630,7 +630,7 @@ public abstract class Module extends Group {
 		}
 	}
 
-	public void flashEnergyDescripion() {
+	public void flashEnergyDescription() {
 		showEnergyDescription(true);
 		getDescriptionBox().fadeOut(1);
 	}

@@ -573,7 +573,7 @@ public class WordRepair extends Module implements EnergySpender {
 
 		} else {
 			if (!isClear) {
-				flashEnergyDescripion();
+				flashEnergyDescription();
 			}
 		}
 
