@@ -531,7 +531,7 @@ public class GameScreen extends Screen {
 		// sets the current module straight away, without the door animation
 		switchState = SwitchState.NONE;
 		// Counted before the same-module check, so reselecting the current module still counts.
-		if(!Tutorial.active) UserProfile.get().incrementSaveableAction("saveable.switch_module");
+		if(!Tutorial.active) UserProfile.get().incrementSaveableAction(UserProfile.SaveableAction.Switch_Module);
 		
 		if(placeholder != null) placeholder.remove();
 		if(currentModule == m){

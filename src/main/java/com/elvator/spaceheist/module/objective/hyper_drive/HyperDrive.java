@@ -175,7 +175,7 @@ public class HyperDrive extends Module implements EnergySpender
 
 	public HelpStage getHelpStage()
 	{
-		int moleculesMade = UserProfile.get().getSaveableAction("saveable.molecule_made");
+		int moleculesMade = UserProfile.get().getSaveableAction(UserProfile.SaveableAction.MoleculesMade);
 		// Fewer than 2 molecules gives Basic, 2 or 3 gives Advanced, and 4 or more gives Normal.
 		return moleculesMade < 2 ? HelpStage.Basic : moleculesMade < 4 ? HelpStage.Advanced : HelpStage.Normal;
 	}

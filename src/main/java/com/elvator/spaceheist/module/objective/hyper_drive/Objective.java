@@ -93,7 +93,7 @@ public class Objective extends Group
 
 	public void setMolecule(TargetMolecule m)
 	{
-		int moleculesMade = UserProfile.get().getSaveableAction("saveable.molecule_made");
+		int moleculesMade = UserProfile.get().getSaveableAction(UserProfile.SaveableAction.MoleculesMade);
 
 		// While fewer than 4 molecules have been made, the argument is ignored and file entries 0
 		// to 3 are used in order. A bag index is still used up.
@@ -265,7 +265,7 @@ public class Objective extends Group
 
 			// Incremented before nextMolecule so that setMolecule sees the new count when choosing
 			// a tutorial molecule.
-			UserProfile.get().incrementSaveableAction("saveable.molecule_made");
+			UserProfile.get().incrementSaveableAction(UserProfile.SaveableAction.MoleculesMade);
 
 			a.createBlobParticles();
 

@@ -124,7 +124,7 @@ public class Explosive extends Annoyance {
 		extinguished = true;
 		setTouchable(Touchable.disabled);
 
-		UserProfile.get().incrementSaveableAction("saveable.defuse");
+		UserProfile.get().incrementSaveableAction(UserProfile.SaveableAction.Defuse);
 
 		Instruction.fixAnnoyance(mod.getClassname()).send();
 		
@@ -165,7 +165,7 @@ public class Explosive extends Annoyance {
 		
 		
 		// Tap hints show only until the player has defused twice.
-		if (UserProfile.get().getSaveableAction("saveable.defuse") < 2){
+		if (UserProfile.get().getSaveableAction(UserProfile.SaveableAction.Defuse) < 2){
 			Draw.drawScaled(batch, TAP, getX() + getWidth()/6f - TAP.getRegionWidth()/2 * Spaceheist.SCALE, getY() - TAP.getRegionHeight() * Spaceheist.SCALE);
 			Draw.drawScaled(batch, TAP, getX() + getWidth()/6f*5f - TAP.getRegionWidth()/2 * Spaceheist.SCALE, getY() - TAP.getRegionHeight() * Spaceheist.SCALE);
 		}
