@@ -22,14 +22,14 @@ import org.json.JSONObject;
 
 public class ShipJSON
 {
-	public static Array<ShipJSON> ships = new Array<com.elvator.spaceheist.mission.ShipJSON>();
-	public static ObjectMap<String, ShipJSON> allShips = new ObjectMap<String, com.elvator.spaceheist.mission.ShipJSON>();
+	public static Array<ShipJSON> ships = new Array<ShipJSON>();
+	public static ObjectMap<String, ShipJSON> allShips = new ObjectMap<String, ShipJSON>();
 	public Class<? extends com.elvator.spaceheist.module.Module>[] modules;
 	public Mission[] missions;
 	public int numPlayers;
 	public String name;
 	public TextureRegion texture;
-	public TextureRegion outline_texture;
+	public TextureRegion outlineTexture;
 	public boolean autoProgress;
 	public int index;
 	public boolean requiresPurchase;
@@ -109,16 +109,16 @@ public class ShipJSON
 				    if( (entryName.startsWith("data/ships/") || entryName.startsWith("data\\ships\\")) && entryName.endsWith(".ship") )
 				    {
 				    	if(entryName.contains("bench")) continue;
-				    	String zone = entryName.substring("data/ships/".length()).replace(".ship", "");
+				    	String shipName = entryName.substring("data/ships/".length()).replace(".ship", "");
 				    	
-				    	ByteArrayOutputStream sb = new ByteArrayOutputStream();
+				    	ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				    	
-				    	for(int c=zip.read(); c!=-1; c=zip.read()) sb.write(c);
+				    	for(int c=zip.read(); c!=-1; c=zip.read()) bytes.write(c);
 				    	
 				    	try
 						{
-				    		JSONObject json = new JSONObject(sb.toString("UTF-8"));
-				    		ShipJSON ship = makeShipFromJSONObject(zone, json);
+				    		JSONObject json = new JSONObject(bytes.toString("UTF-8"));
+				    		ShipJSON ship = makeShipFromJSONObject(shipName, json);
 				    		if(ship!=null) 
 							{
 				    			allShips.put(ship.name, ship);
@@ -160,7 +160,7 @@ public class ShipJSON
 		ship.numPlayers=json.getInt("numPlayers");
 		ship.autoProgress = json.has("autoProgress");
 		ship.texture = Spaceheist.atlas.findRegion("ship/"+name);
-		ship.outline_texture = Spaceheist.atlas.findRegion("ship/"+name+"_outline");
+		ship.outlineTexture = Spaceheist.atlas.findRegion("ship/"+name+"_outline");
 		ship.showInLobby = json.getBoolean("showInLobby");
 		ship.requiresPurchase=json.getBoolean("requiresPurchase");
 		JSONArray mods = json.getJSONArray("modules");
@@ -180,13 +180,13 @@ public class ShipJSON
 			}
 		}
 		
-		JSONArray mish = json.getJSONArray("missions");
-		int numMissions = mish.length();
+		JSONArray missionsArray = json.getJSONArray("missions");
+		int numMissions = missionsArray.length();
 		ship.missions = new Mission[numMissions];
 		
 		for(int j=0; j<numMissions; j++)
 		{
-			Mission mission = Mission.makeMissionFromJSONObject(mish.getJSONObject(j));
+			Mission mission = Mission.makeMissionFromJSONObject(missionsArray.getJSONObject(j));
 			if(mission!=null) 
 			{
 				mission.autoProgress=ship.autoProgress;

@@ -15,7 +15,7 @@ public class Spawner
 	float acceleration = 1;
 	
 	
-	IntArray ints = new IntArray();
+	IntArray indexBag = new IntArray();
 	
 	public Spawner(Array<Instruction> instr, float baseTime, float varianceTime)
 	{
@@ -32,8 +32,7 @@ public class Spawner
 
 	private float getSpawnTime() 
 	{
-		float time =(float) (baseTime + (Math.random()*varianceTime)) * getAccelerationFactor();
-		return time;
+		return (float) (baseTime + (Math.random()*varianceTime)) * getAccelerationFactor();
 	}
 	
 	/** Returns the factor by which the given spawn time should be multiplied **/
@@ -55,14 +54,14 @@ public class Spawner
 
 	public int getNextIndex()
 	{
-		if(ints.size==0)
+		if(indexBag.size==0)
 		{
 			for(int i=0; i<instr.size; i++)
 			{
-				ints.add((short) i);
+				indexBag.add(i);
 			}
 		}
-		return ints.removeIndex((int) (Math.random()*ints.size));
+		return indexBag.removeIndex((int) (Math.random()*indexBag.size));
 	}
 	
 	public void setAcceleration(double accel) {this.acceleration=(float)accel;}

@@ -1,5 +1,6 @@
 package com.elvator.spaceheist.mission.tutorial;
 
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.elvator.spaceheist.module.objective.helm.Helm;
 import com.elvator.spaceheist.module.repair.word_repair.WordRepair;
@@ -123,19 +124,19 @@ public class Tutorial
                 Helm.self.damageOrRepair(2 - Helm.self.getDamage(), DamageFlasher.DamageCause.Ignore);
                 break;
             case c1PickingLaser:
-                glowey.moveTo(WordRepair.self.getModuleSelectorByClass(Laser.class), 4);
+                glowey.moveTo(WordRepair.self.getModuleSelectorByClass(Laser.class), Align.bottom);
                 addAdvice(new Advice(Strings.get("game.tutorial.TapLaserToPutOutFire"), false));
                 break;
             case c2RepairingMalfunction:
                 glowey.moveTo(null);
-                addAdvice(new Advice(Strings.get("game.tutorial.TapWords"), 10, false));
+                addAdvice(new Advice(Strings.get("game.tutorial.TapWords"), Align.topLeft, false));
                 break;
             case c3ExplainingDamage:
                 addAdvice(new Advice(Strings.get("game.tutorial.8"),true), new Advice(Strings.get("game.tutorial.9"), true), new Advice(Strings.get("game.tutorial.10"),true));
                 break;
             case c4RepairingHelm:
-                glowey.moveTo(WordRepair.self.getModuleSelectorByClass(Helm.class), 4);
-                addAdvice(new Advice(Strings.get("game.tutorial.11"),18, false));
+                glowey.moveTo(WordRepair.self.getModuleSelectorByClass(Helm.class), Align.bottom);
+                addAdvice(new Advice(Strings.get("game.tutorial.11"), Align.topRight, false));
                 break;
             case d0ExplainingSwitchBack:
                 addAdvice(new Advice(Strings.get("game.tutorial.12"), true));
@@ -157,10 +158,10 @@ public class Tutorial
                 );
                 break;
             case d3KillingBigAsteroid:
-                glowey.moveTo(GameScreen.self.energyButton, 4);
+                glowey.moveTo(GameScreen.self.energyButton, Align.bottom);
                 Laser.self.resetKills();
                 GameScreen.self.showPart(GameScreen.GamePart.Energy, true);
-                addAdvice(new Advice(Strings.get("game.tutorial.16"), 8, false));
+                addAdvice(new Advice(Strings.get("game.tutorial.16"), Align.left, false));
                 break;
             case e0WhosDriving:
                 addAdvice(
@@ -172,13 +173,13 @@ public class Tutorial
             case e1SwitchToHelm:
                 GameScreen.self.sideBar.getByClass(Helm.class).addSwitchNote(true);
                 glowey.moveTo(null);
-                addAdvice(new Advice(Strings.get("game.tutorial.20"), 8, false));
+                addAdvice(new Advice(Strings.get("game.tutorial.20"), Align.left, false));
                 break;
             case e2ExplainHelm:
                 addAdvice(new Advice(Strings.get("game.tutorial.21"), true), new Advice(Strings.get("game.tutorial.22"),true));
                 break;
             case e3Piloting:
-                addAdvice(new Advice(Strings.get("game.tutorial.23"), 8, false));
+                addAdvice(new Advice(Strings.get("game.tutorial.23"), Align.left, false));
                 break;
             case e4GoodJob:
                 addAdvice(
@@ -250,7 +251,7 @@ public class Tutorial
         }
     }
 
-    public static boolean action(GameAction action, Class<?> checkTile, float howMany)
+    public static boolean action(GameAction action, Class<?> moduleClass, float howMany)
     {
         // Returns false when the tutorial is off, so callers see every action as unhandled.
         if (!active) return false;
@@ -287,27 +288,27 @@ public class Tutorial
                     break;
                 case b1SwitchingToRepair:
                     if (action == GameAction.SwitchTo) {
-                        if (checkTile == WordRepair.class) nextState();
+                        if (moduleClass == WordRepair.class) nextState();
                     }
                     break;
                 case c1PickingLaser:
                     if (action == GameAction.SelectInRepair) {
-                        if (checkTile == Laser.class) nextState();
+                        if (moduleClass == Laser.class) nextState();
                     }
                     break;
                 case c2RepairingMalfunction:
                     if (action == GameAction.RepairDamage) {
-                        if (checkTile == Laser.class) nextState();
+                        if (moduleClass == Laser.class) nextState();
                     }
                     break;
                 case c4RepairingHelm:
                     if (action == GameAction.FullyRepair) {
-                        if (checkTile == Helm.class) nextState();
+                        if (moduleClass == Helm.class) nextState();
                     }
                     break;
                 case d1SwitchingBack:
                     if (action == GameAction.SwitchTo) {
-                        if (checkTile == Laser.class) nextState();
+                        if (moduleClass == Laser.class) nextState();
                     }
                     break;
                 case d3KillingBigAsteroid:
@@ -324,7 +325,7 @@ public class Tutorial
                 case e1SwitchToHelm:
                     if (action == GameAction.SwitchTo)
                     {
-                        if (checkTile == Helm.class) nextState();
+                        if (moduleClass == Helm.class) nextState();
                     }
                     break;
                 case e3Piloting:
@@ -405,9 +406,9 @@ public class Tutorial
         return action(action, m, -999);
     }
 
-    public static boolean action(GameAction action, float event)
+    public static boolean action(GameAction action, float howMany)
     {
-        return action(action, null, event);
+        return action(action, null, howMany);
     }
 
     private static void nextState()

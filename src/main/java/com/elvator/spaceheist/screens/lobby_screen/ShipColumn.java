@@ -115,7 +115,7 @@ public class ShipColumn extends Column {
 			Draw.drawScaled(batch, tr, (int) (getX() + (getWidth() - width) / 2f),
 					getY() + y + (height - tr.getRegionHeight() * scale) / 2f);
 
-			tr = ship.outline_texture;
+			tr = ship.outlineTexture;
 			if (tr != null) {
 				width = tr.getRegionWidth() * scale;
 				Draw.drawScaled(batch, tr, (int) (getX() + (getWidth() - width) / 2f),
