@@ -17,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.elvator.net.Bluetooth;
 import com.elvator.net.Wifi;
@@ -132,24 +133,24 @@ public final class Spaceheist extends com.badlogic.gdx.ApplicationAdapter
 		setupScale();
 		OLD_SCALE = SCALE;
 
-		FileHandle atlas_handle = null;
+		FileHandle atlasHandle = null;
 		if (developer)
 		{
-			atlas_handle = Gdx.files.absolute("/Users/developer/projects/Spaceheist/android/assets/atlas_image.atlas");
-			if (!atlas_handle.exists())
-				atlas_handle = null;
-			if (atlas_handle == null)
+			atlasHandle = Gdx.files.absolute("/Users/developer/projects/Spaceheist/android/assets/atlas_image.atlas");
+			if (!atlasHandle.exists())
+				atlasHandle = null;
+			if (atlasHandle == null)
 			{
-				atlas_handle = Gdx.files.absolute("D:\\Code\\Eclipse\\Spaceheist\\android\\assets\\atlas_image.atlas");
-				if (!atlas_handle.exists())
-					atlas_handle = null;
+				atlasHandle = Gdx.files.absolute("D:\\Code\\Eclipse\\Spaceheist\\android\\assets\\atlas_image.atlas");
+				if (!atlasHandle.exists())
+					atlasHandle = null;
 			}
 		}
 		
-		if (atlas_handle == null)
-			atlas_handle = Gdx.files.internal("atlas_image.atlas");
+		if (atlasHandle == null)
+			atlasHandle = Gdx.files.internal("atlas_image.atlas");
 		
-		atlas = new TextureAtlas(atlas_handle);
+		atlas = new TextureAtlas(atlasHandle);
 		
 		stage = new Stage(new com.badlogic.gdx.utils.viewport.ScreenViewport());
 		
@@ -191,8 +192,8 @@ public final class Spaceheist extends com.badlogic.gdx.ApplicationAdapter
 		screens = new Screen[] {menuScreen, gameScreen, lobbyScreen};
 		
 		self.log("Model: " + utility.getDeviceModel());
-		self.log("Height: " + com.badlogic.gdx.Gdx.graphics.getHeight());
-		self.log("Width: " + com.badlogic.gdx.Gdx.graphics.getWidth());
+		self.log("Height: " + Gdx.graphics.getHeight());
+		self.log("Width: " + Gdx.graphics.getWidth());
 		self.log("Scale: " + Spaceheist.SCALE);
 
 		Mission.setupMissions();
@@ -201,10 +202,10 @@ public final class Spaceheist extends com.badlogic.gdx.ApplicationAdapter
 		
 		purchaseManager.restorePurchasesFromPrefs();
 		
-		com.badlogic.gdx.Gdx.gl.glClearColor(Colours.dark.r, Colours.dark.g, Colours.dark.b, 1f);
+		Gdx.gl.glClearColor(Colours.dark.r, Colours.dark.g, Colours.dark.b, 1f);
 		
 		// Input reaches the stage only after the screens exist.
-		com.badlogic.gdx.Gdx.input.setInputProcessor(stage);
+		Gdx.input.setInputProcessor(stage);
 		
 		stage.addListener(new com.badlogic.gdx.scenes.scene2d.InputListener()
 		{
@@ -236,12 +237,12 @@ public final class Spaceheist extends com.badlogic.gdx.ApplicationAdapter
 		stage.addActor(starscape);
 		stage.addActor(root);
 		stage.addActor(Overlays.get());
-		sp = new ShaderProgram(com.badlogic.gdx.Gdx.files.internal("jeremies/fallthrough.vsh"),
-				com.badlogic.gdx.Gdx.files.internal("jeremies/grey.fsh"));
-		com.badlogic.gdx.Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+		sp = new ShaderProgram(Gdx.files.internal("jeremies/fallthrough.vsh"),
+				Gdx.files.internal("jeremies/grey.fsh"));
+		Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 		
 		log("Unique ID : " + UserProfile.get().uniqueID);
-		com.badlogic.gdx.graphics.glutils.ShaderProgram.pedantic = false;
+		ShaderProgram.pedantic = false;
 		
 		if (UserProfile.get().uniqueID.equals("00000000-0000-4000-8000-000000000001") || UserProfile.get().uniqueID.equals("00000000-0000-4000-8000-000000000002"))
 			developer = true;
@@ -289,7 +290,7 @@ public final class Spaceheist extends com.badlogic.gdx.ApplicationAdapter
 	
 	public TextureRegion getUnpackedTexture(String name, boolean nearest)
 	{
-		FileHandle handle = com.badlogic.gdx.Gdx.files.internal("unpacked/" + name + ".png");
+		FileHandle handle = Gdx.files.internal("unpacked/" + name + ".png");
 		Texture texture = new Texture(handle);
 		if (nearest)
 			texture.setFilter(TextureFilter.Nearest, TextureFilter.Nearest);
@@ -327,7 +328,7 @@ public final class Spaceheist extends com.badlogic.gdx.ApplicationAdapter
 	{
 		// The scale follows the shorter side. With integer division, 1800 gives 6 and 1537 gives
 		// 5. Values from 1080 to 1536 give 3, from 601 to 1079 give 2, and 600 or less gives 1.
-		int height = Math.min(com.badlogic.gdx.Gdx.graphics.getWidth(), com.badlogic.gdx.Gdx.graphics.getHeight());
+		int height = Math.min(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		if (height > 1536)
 		{
 			SCALE = (int) height / BASE_SCALE;
@@ -455,7 +456,7 @@ public final class Spaceheist extends com.badlogic.gdx.ApplicationAdapter
 		stage.dispose();
 	}
 	
-	int soundsLoaded = 0;
+	int loadingFrames = 0;
 	@Override
 	public void resize(int width, int height)
 	{
@@ -481,12 +482,12 @@ public final class Spaceheist extends com.badlogic.gdx.ApplicationAdapter
 	@Override
 	public void render()
 	{
-		if (soundsLoaded < 2)
+		if (loadingFrames < 2)
 		{
 			Batch batch = stage.getBatch();
 			batch.begin();
 			batch.setColor(Colours.dark);
-			Draw.fillRectangle(batch, 0, 0, com.badlogic.gdx.Gdx.graphics.getWidth(), com.badlogic.gdx.Gdx.graphics.getHeight());
+			Draw.fillRectangle(batch, 0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 
 
 			batch.setColor(Colours._white);
@@ -494,13 +495,13 @@ public final class Spaceheist extends com.badlogic.gdx.ApplicationAdapter
 			// Takes the larger of the two ratios so the backdrop covers the whole screen and crops
 			// the rest. For example, a 1920x1080 screen with a 480x320 backdrop gives ratios of 4
 			// and 3.375, so the scale is 4.
-			float theScale = (float) com.badlogic.gdx.Gdx.graphics.getWidth() / bg.getRegionWidth();
-			theScale = Math.max((float) com.badlogic.gdx.Gdx.graphics.getHeight() / bg.getRegionHeight(), theScale);
+			float theScale = (float) Gdx.graphics.getWidth() / bg.getRegionWidth();
+			theScale = Math.max((float) Gdx.graphics.getHeight() / bg.getRegionHeight(), theScale);
 			Draw.drawScaled(batch, bg, 0, 0, theScale, theScale);
 			
 
 			batch.setColor(Colours.light);
-			TannFont.VISITOR3X.draw(batch, "LOADING", com.badlogic.gdx.Gdx.graphics.getWidth()/2, com.badlogic.gdx.Gdx.graphics.getHeight()/2, 1);
+			TannFont.VISITOR3X.draw(batch, "LOADING", Gdx.graphics.getWidth()/2, Gdx.graphics.getHeight()/2, Align.center);
 			
 			batch.end();
 			// Each frame loads the backdrop anew, so it is released once drawn.
@@ -510,14 +511,14 @@ public final class Spaceheist extends com.badlogic.gdx.ApplicationAdapter
 		// The first two frames only paint the loading screen. Frame 0 shows it, frame 1 shows it
 		// again and then runs finishSettingUp, so "LOADING" is on screen during the slow setup.
 		// Frames from 2 on run normally.
-		if (soundsLoaded == 1)
+		if (loadingFrames == 1)
 		{
 			finishSettingUp();
 		}
 		
-		if (soundsLoaded < 2)
+		if (loadingFrames < 2)
 		{
-			soundsLoaded++;
+			loadingFrames++;
 			return;
 		}
 		
@@ -530,10 +531,10 @@ public final class Spaceheist extends com.badlogic.gdx.ApplicationAdapter
 		}
 		else
 		{
-			update(com.badlogic.gdx.Gdx.graphics.getDeltaTime());
+			update(Gdx.graphics.getDeltaTime());
 		}
-		com.badlogic.gdx.Gdx.gl.glClearColor(Colours.dark.r, Colours.dark.g, Colours.dark.b, 1f);
-		com.badlogic.gdx.Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+		Gdx.gl.glClearColor(Colours.dark.r, Colours.dark.g, Colours.dark.b, 1f);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		try
 		{
 			stage.draw();
@@ -560,24 +561,24 @@ public final class Spaceheist extends com.badlogic.gdx.ApplicationAdapter
 	public void update(float delta)
 	{
 		// Slo mo by holding shift
-		if (com.badlogic.gdx.Gdx.input.isKeyPressed(Keys.SHIFT_LEFT))
+		if (Gdx.input.isKeyPressed(Keys.SHIFT_LEFT))
 		{
 			delta /= 10;
 		}
 		
 		// Fast mo by holding ctrl
-		if (com.badlogic.gdx.Gdx.input.isKeyPressed(Keys.CONTROL_LEFT))
+		if (Gdx.input.isKeyPressed(Keys.CONTROL_LEFT))
 		{
 			delta *= 10f;
 		}
 		
-		if (com.badlogic.gdx.Gdx.input.isKeyPressed(Keys.CONTROL_RIGHT))
+		if (Gdx.input.isKeyPressed(Keys.CONTROL_RIGHT))
 		{
 			delta *= 10f;
 		}
 		
 		// Reverse mo by holding alt
-		if (com.badlogic.gdx.Gdx.input.isKeyPressed(Keys.ALT_LEFT))
+		if (Gdx.input.isKeyPressed(Keys.ALT_LEFT))
 		{
 			delta = -delta/5f;
 		}
@@ -637,9 +638,9 @@ public final class Spaceheist extends com.badlogic.gdx.ApplicationAdapter
 	{
 
 		fpsBuilder.setLength(0);
-		fpsBuilder.append(com.badlogic.gdx.Gdx.graphics.getFramesPerSecond());
+		fpsBuilder.append(Gdx.graphics.getFramesPerSecond());
 		// The y value is measured from the top. On the game screen it is moved down by
 		// progressHeight so the number sits below the progress bar.
-		TannFont.font.draw(batch, fpsBuilder.toString(), 0, com.badlogic.gdx.Gdx.graphics.getHeight() - TannFont.font.getHeight() - (currentScreen instanceof GameScreen ? GameScreen.progressHeight : 0));
+		TannFont.font.draw(batch, fpsBuilder.toString(), 0, Gdx.graphics.getHeight() - TannFont.font.getHeight() - (currentScreen instanceof GameScreen ? GameScreen.progressHeight : 0));
 	}
 }

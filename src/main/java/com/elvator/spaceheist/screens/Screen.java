@@ -20,6 +20,6 @@ public abstract class Screen extends Group{
 	public float animateAway(){
 		return 0;
 	}
-	public void animateIn(boolean freakOut) {
+	public void animateIn(boolean immediate) {
 	}
 }

@@ -320,7 +320,7 @@ public class LobbyScreen extends Screen implements PurchaseManager.PurchaseManag
 			@Override
 			public void run() {
 				String previous = UserProfile.get().directIP;
-				Gdx.input.getTextInput(Spaceheist.self.menuScreen.ip_getter, Strings.get("game.JoinDirect"), previous, "");
+				Gdx.input.getTextInput(Spaceheist.self.menuScreen.ipGetter, Strings.get("game.JoinDirect"), previous, "");
 			}
 		});
 		joinGame.setClickAction(new Runnable() {

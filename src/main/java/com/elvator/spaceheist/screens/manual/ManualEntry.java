@@ -5,6 +5,7 @@ import static com.elvator.spaceheist.Spaceheist.SCALE;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Align;
 import com.elvator.spaceheist.Spaceheist;
 import com.elvator.spaceheist.module.Module;
 import com.elvator.utilities.Colours;
@@ -24,7 +25,7 @@ public class ManualEntry extends Actor
 	public static final int TEXT_HEIGHT = 50*SCALE;
 	public static final int HEIGHT = 199*SCALE + TEXT_HEIGHT;
 	
-	TextureRegion t;
+	TextureRegion image;
 	
 	String text;
 	
@@ -33,7 +34,7 @@ public class ManualEntry extends Actor
 		if(mClass != null)
 		{
 			// The texture name is the lowercased class simple name plus "_manual".
-			t = Spaceheist.self.getUnpackedTexture(mClass.getSimpleName().toLowerCase() + "_manual");
+			image = Spaceheist.self.getUnpackedTexture(mClass.getSimpleName().toLowerCase() + "_manual");
 		}
 		
 		text = Strings.get("game." + mClass.getSimpleName().toLowerCase() + ".Help");
@@ -53,14 +54,14 @@ public class ManualEntry extends Actor
 	{
 		super.draw(batch, parentAlpha);
 		Colours.setBatchColour(batch, Colours._white, parentAlpha);
-		if(t != null)
-			Draw.drawScaled(batch, t, getX(), getY() + TEXT_HEIGHT);
+		if(image != null)
+			Draw.drawScaled(batch, image, getX(), getY() + TEXT_HEIGHT);
 		else
 			Draw.fillRectangle(batch, getX(), getY(), getWidth(), getHeight());
 		
 		Colours.setBatchColour(batch, Colours.light, parentAlpha);
 		// The text is centred on the middle of the text strip, wrapped to the width less a
 		// 10*SCALE margin.
-		TannFont.font.drawWrapped(batch, text, (int)(getX() + getWidth()/2f), (int)(getY() + TEXT_HEIGHT/2), getWidth() - SCALE*10,1);
+		TannFont.font.drawWrapped(batch, text, (int)(getX() + getWidth()/2f), (int)(getY() + TEXT_HEIGHT/2), getWidth() - SCALE*10, Align.center);
 	}
 }

@@ -22,6 +22,7 @@ import com.elvator.spaceheist.net.LocalController;
 import com.elvator.spaceheist.screens.Screen;
 import com.elvator.spaceheist.screens.game_screen.GamePlayer;
 import com.elvator.spaceheist.screens.game_screen.boring_ui_stuff.OptionsButton;
+import com.elvator.spaceheist.screens.lobby_screen.LobbyScreen;
 import com.elvator.spaceheist.screens.overlays.InputBlocker;
 import com.elvator.spaceheist.userdata.UserProfile;
 import com.elvator.ui.Button;
@@ -57,7 +58,7 @@ public class MenuScreen extends Screen
 	 * The address is sanitised and saved to the profile before connecting, so the next prompt
 	 * offers it again.
 	 */
-	public final Input.TextInputListener ip_getter = new Input.TextInputListener()
+	public final Input.TextInputListener ipGetter = new Input.TextInputListener()
 	{
 		@Override
 		public void input(String text)
@@ -91,7 +92,7 @@ public class MenuScreen extends Screen
 		{
 			@Override public void run()
 			{
-				Spaceheist.self.lobbyScreen.setMode(0, false);
+				Spaceheist.self.lobbyScreen.setMode(LobbyScreen.MODE_LANDING, false);
 				Spaceheist.self.setScreen(Spaceheist.self.lobbyScreen, Spaceheist.TransitionType.Simple);
 			}
 		});
@@ -144,12 +145,12 @@ public class MenuScreen extends Screen
 		playButton.setPosition((getWidth()-t_play_bg.getRegionWidth()*SCALE)/2f, PLAY_Y);
 		tutorial.setPosition((getWidth()-t_tutorial_bg.getRegionWidth()*SCALE)/2f, 7*SCALE);
 		
-		Image tutorial_holder = new Image(t_tutorial_holder);
+		Image tutorialHolder = new Image(t_tutorial_holder);
 		// The holder is added after the tutorial button and drawn over it. Disabling touch lets
 		// clicks reach the button.
-		tutorial_holder.setTouchable(Touchable.disabled);
-		tutorial_holder.setScale(SCALE);
-		tutorial_holder.setPosition((getWidth()-t_tutorial_holder.getRegionWidth()*SCALE)/2f, SCALE*-5);
+		tutorialHolder.setTouchable(Touchable.disabled);
+		tutorialHolder.setScale(SCALE);
+		tutorialHolder.setPosition((getWidth()-t_tutorial_holder.getRegionWidth()*SCALE)/2f, SCALE*-5);
 
 		// animateAway and animateIn slide the group down by this amount.
 		BUTTON_GROUP_BOTTOM = (int) playButton.getY();
@@ -163,7 +164,7 @@ public class MenuScreen extends Screen
 		optionsButton.setX(getWidth()-optionsButton.getWidth());
 		this.addActor(optionsButton);
 		buttonGroup.addActor(tutorial);		
-		buttonGroup.addActor(tutorial_holder);		
+		buttonGroup.addActor(tutorialHolder);		
 		
 		logo = new Image(t_spaceheist_logo);
 		
@@ -191,7 +192,7 @@ public class MenuScreen extends Screen
 						int pointer, int button) 
 				{
 					String previous = UserProfile.get().directIP;
-					Gdx.input.getTextInput(ip_getter, Strings.get("game.JoinDirect"), previous, "");
+					Gdx.input.getTextInput(ipGetter, Strings.get("game.JoinDirect"), previous, "");
 					// Stopped so parents don't also handle the touch. Returning true takes touch
 					// focus.
 					event.stop();
@@ -248,11 +249,11 @@ public class MenuScreen extends Screen
 						if(!last.isEmpty())
 						{
 							// Control characters 1 to 5 are printed as visible markers.
-							last = last.toString().replaceAll(String.valueOf((char)1), "[1]");
-							last = last.toString().replaceAll(String.valueOf((char)2), "[2]");
-							last = last.toString().replaceAll(String.valueOf((char)3), "[3]");
-							last = last.toString().replaceAll(String.valueOf((char)4), "[4]");
-							last = last.toString().replaceAll(String.valueOf((char)5), "[5]");
+							last = last.replaceAll(String.valueOf((char)1), "[1]");
+							last = last.replaceAll(String.valueOf((char)2), "[2]");
+							last = last.replaceAll(String.valueOf((char)3), "[3]");
+							last = last.replaceAll(String.valueOf((char)4), "[4]");
+							last = last.replaceAll(String.valueOf((char)5), "[5]");
 							System.out.println(last);
 						}
 					}

@@ -2,6 +2,7 @@ package com.elvator.spaceheist.screens.options;
 
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
+import com.badlogic.gdx.utils.Align;
 import com.elvator.spaceheist.Spaceheist;
 import com.elvator.spaceheist.screens.game_screen.boring_ui_stuff.ProgressBar;
 import com.elvator.utilities.Colours;
@@ -38,7 +39,7 @@ public class IntegerSlider extends Slider
     	
 		batch.setColor(Colours.light);
 		// Unlike Slider, the title sits above the bar, leaving the inside free for the number.
-		TannFont.font.draw(batch, title, (int) (getX() + getWidth() / 2), (int) (getY() + getHeight() + TannFont.font.getHeight()), 1);
+		TannFont.font.draw(batch, title, (int) (getX() + getWidth() / 2), (int) (getY() + getHeight() + TannFont.font.getHeight()), Align.center);
 			
 		batch.setColor(ProgressBar.blueDark);
 		Draw.fillRectangle(batch, getX(), getY(), getWidth(), getHeight());
@@ -54,7 +55,7 @@ public class IntegerSlider extends Slider
 		Draw.drawRectangle(batch, getX() + scale, getY() + scale, getWidth() - scale * 2, getHeight() - scale * 2, scale);
 		
 		batch.setColor(Colours.light);
-		TannFont.font.draw(batch, getInt() + "", (int) (getX() + getWidth() / 2), (int) (getY() + getHeight() / 2), 1);
+		TannFont.font.draw(batch, getInt() + "", (int) (getX() + getWidth() / 2), (int) (getY() + getHeight() / 2), Align.center);
 		
 		int availableWidth = (int) getWidth() - scale * 4;
 		int fillWidth = (int) (getValue() * availableWidth);
@@ -88,7 +89,7 @@ public class IntegerSlider extends Slider
 		if (added)
 		{
 			batch.setColor(Colours.dark);
-			TannFont.font.draw(batch, getInt() + "", (int) (getX() + getWidth() / 2), (int) (getY() + getHeight() / 2), 1);
+			TannFont.font.draw(batch, getInt() + "", (int) (getX() + getWidth() / 2), (int) (getY() + getHeight() / 2), Align.center);
 			
 			batch.flush();
 			ScissorStack.popScissors();

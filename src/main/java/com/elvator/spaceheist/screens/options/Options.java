@@ -12,6 +12,7 @@ import com.elvator.spaceheist.module.UIFrame;
 import com.elvator.spaceheist.net.Instruction;
 import com.elvator.spaceheist.net.OnlineController;
 import com.elvator.spaceheist.screens.game_screen.GameScreen;
+import com.elvator.spaceheist.screens.lobby_screen.LobbyScreen;
 import com.elvator.spaceheist.screens.menu_screen.credits.Credits;
 import com.elvator.spaceheist.screens.overlays.Overlays;
 import com.elvator.ui.Button;
@@ -59,7 +60,7 @@ public class Options extends Overlays.Overlay
 				
 				GameScreen.self.endGame(GameScreen.EndState.Quit, null);
 				
-				Spaceheist.self.lobbyScreen.setMode(0, true);
+				Spaceheist.self.lobbyScreen.setMode(LobbyScreen.MODE_LANDING, true);
 				//clean out stuff and go back.
 				
 				if (GameScreen.self.controller instanceof OnlineController)
@@ -155,7 +156,7 @@ public class Options extends Overlays.Overlay
 		if (!buttonQuit.isVisible())
 		{
 			batch.setColor(Colours.light);
-			TannFont.font.draw(batch, "1.03", (int) (getX() + getWidth() - TannFont.font.getWidth("1.03")), (int) getY());
+			TannFont.font.draw(batch, Spaceheist.version, (int) (getX() + getWidth() - TannFont.font.getWidth(Spaceheist.version)), (int) getY());
 		}
 		
 	}

@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
+import com.badlogic.gdx.utils.Align;
 import com.elvator.spaceheist.Spaceheist;
 import com.elvator.spaceheist.screens.game_screen.boring_ui_stuff.ProgressBar;
 import com.elvator.spaceheist.userdata.UserProfile;
@@ -122,7 +123,7 @@ public class Slider extends Actor
 		batch.setColor(ProgressBar.turquoise);
 		Draw.drawRectangle(batch, getX() + scale, getY() + scale, getWidth() - scale * 2, getHeight() - scale * 2, scale);
 		
-		TannFont.font.draw(batch, title, (int) (getX() + getWidth() / 2), (int) (getY() + getHeight() / 2), 1);
+		TannFont.font.draw(batch, title, (int) (getX() + getWidth() / 2), (int) (getY() + getHeight() / 2), Align.center);
 		
 		int availableWidth = (int) getWidth() - scale * 4;
 		int fillWidth = (int) (value * availableWidth);
@@ -153,7 +154,7 @@ public class Slider extends Actor
 		if (added)
 		{
 			batch.setColor(ProgressBar.yellow);
-			TannFont.font.draw(batch, title, (int) (getX() + getWidth() / 2), (int) (getY() + getHeight() / 2), 1);
+			TannFont.font.draw(batch, title, (int) (getX() + getWidth() / 2), (int) (getY() + getHeight() / 2), Align.center);
 			
 			batch.flush();
 			ScissorStack.popScissors();

@@ -3,6 +3,7 @@ package com.elvator.spaceheist.screens.overlays;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Align;
 import com.elvator.spaceheist.Spaceheist;
 import com.elvator.spaceheist.screens.options.Options;
 import com.elvator.ui.Button;
@@ -73,8 +74,8 @@ public class PlayerWarning extends Overlays.Overlay {
 
         EricBox.draw(batch, getX(), getY(), getWidth(), getHeight(), 1);
         // The text y is measured down from the box top. Wrapping width is narrowed by textPadding.
-        TannFont.font.drawWrapped(batch, currentMessage, (int)(getX()+getWidth()/2), (int)(getY()+getHeight()-top1), (int)(getWidth()-textPadding), 2);
-        TannFont.font.drawWrapped(batch, areYouSure, (int)(getX()+getWidth()/2), (int)(getY()+getHeight()-top2), (int)(getWidth()-textPadding), 2);
+        TannFont.font.drawWrapped(batch, currentMessage, (int)(getX()+getWidth()/2), (int)(getY()+getHeight()-top1), (int)(getWidth()-textPadding), Align.top);
+        TannFont.font.drawWrapped(batch, areYouSure, (int)(getX()+getWidth()/2), (int)(getY()+getHeight()-top2), (int)(getWidth()-textPadding), Align.top);
 
     }
 }

@@ -67,7 +67,7 @@ public class NetClientTest
 			@Override
 			public void run()
 			{
-				game.menuScreen.ip_getter.input(address);
+				game.menuScreen.ipGetter.input(address);
 			}
 		});
 	}

@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.utils.Align;
 import com.elvator.spaceheist.Spaceheist;
 import com.elvator.spaceheist.module.UIFrame;
 import com.elvator.spaceheist.screens.overlays.Overlays;
@@ -107,10 +108,10 @@ public class Credits extends Overlays.Overlay
 		float logoy = getY() + getHeight() - t_pockethop.getRegionHeight() * scale;
 		Draw.drawScaled(batch, t_pockethop, cx - (t_pockethop.getRegionWidth() * Spaceheist.SCALE / 2 + scale * 2), logoy);
 		
-		TannFont.font.draw(batch, createdByPockethop, (int) cx, (int) logoy - TannFont.font.getLineHeight(), 1);
-		TannFont.font.draw(batch, "(Chris + Robin)", (int) cx, (int) logoy - TannFont.font.getLineHeight() * 2, 1);
+		TannFont.font.draw(batch, createdByPockethop, (int) cx, (int) logoy - TannFont.font.getLineHeight(), Align.center);
+		TannFont.font.draw(batch, "(Chris + Robin)", (int) cx, (int) logoy - TannFont.font.getLineHeight() * 2, Align.center);
 		
-		TannFont.font.draw(batch, thanksText, (int) cx, (int) (getY() + getHeight() / 2), 1);
+		TannFont.font.draw(batch, thanksText, (int) cx, (int) (getY() + getHeight() / 2), Align.center);
 		// The rules on either side of the heading stop 20*SCALE short of the panel edges and of
 		// the text.
 		Draw.drawLine(batch, scale * 20 + getX(), (int) (getY() + getHeight() / 2), cx - TannFont.font.getWidth(thanksText) / 2 - scale * 20, (int) (getY() + getHeight() / 2), scale * 2);
@@ -121,10 +122,10 @@ public class Credits extends Overlays.Overlay
 		
 		float third = getWidth()/(smallMode ? 2 : 3); 
 		
-		TannFont.font.draw(batch, "Alex", (int) (getX() + third / 2.0f), (int) (top - 1.5 * TannFont.font.getLineHeight()), 1);
-		TannFont.font.draw(batch, "Smith", (int) (getX() + third / 2.0f), (int) (top - 2.5 * TannFont.font.getLineHeight()), 1);
-		TannFont.font.draw(batch, "Sam", (int) (getX() + third + third / 2.0f), (int) (top - 1.5 * TannFont.font.getLineHeight()), 1);
-		TannFont.font.draw(batch, "Jones", (int) (getX() + third + third / 2.0f), (int) (top - 2.5 * TannFont.font.getLineHeight()), 1);
+		TannFont.font.draw(batch, "Alex", (int) (getX() + third / 2.0f), (int) (top - 1.5 * TannFont.font.getLineHeight()), Align.center);
+		TannFont.font.draw(batch, "Smith", (int) (getX() + third / 2.0f), (int) (top - 2.5 * TannFont.font.getLineHeight()), Align.center);
+		TannFont.font.draw(batch, "Sam", (int) (getX() + third + third / 2.0f), (int) (top - 1.5 * TannFont.font.getLineHeight()), Align.center);
+		TannFont.font.draw(batch, "Jones", (int) (getX() + third + third / 2.0f), (int) (top - 2.5 * TannFont.font.getLineHeight()), Align.center);
 		
 		if (!smallMode)
 		{
@@ -134,10 +135,10 @@ public class Credits extends Overlays.Overlay
 		// Only the headings are drawn in green; the names above use the colour already set on the
 		// batch.
 		batch.setColor(Colours.green_2);
-		TannFont.font.draw(batch, artText, (int) (getX() + third / 2.0f), (int) top, 1);
-		TannFont.font.draw(batch, soundText, (int) (getX() + third + third / 2.0f), (int) top, 1);
+		TannFont.font.draw(batch, artText, (int) (getX() + third / 2.0f), (int) top, Align.center);
+		TannFont.font.draw(batch, soundText, (int) (getX() + third + third / 2.0f), (int) top, Align.center);
 		
 		if (!smallMode)
-			TannFont.font.draw(batch, engineText, (int) (getX() + 2 * third + third / 2.0f), (int) top, 1);
+			TannFont.font.draw(batch, engineText, (int) (getX() + 2 * third + third / 2.0f), (int) top, Align.center);
 	}
 }
