@@ -39,8 +39,7 @@ public class Arrow extends Button {
 		float a = enabled? 1 : 0.5f;
 		batch.setColor(a, a, a, a);
 
-		TextureRegion t = arrowTexture;
 		// right flips the arrow region horizontally.
-		Draw.drawScaledFlipped(batch, t, getX() + border + Button.DEFAULT_OFFSET, getY() + border + Button.DEFAULT_OFFSET, Spaceheist.SCALE, Spaceheist.SCALE, right, false);
+		Draw.drawScaledFlipped(batch, arrowTexture, getX() + border + Button.DEFAULT_OFFSET, getY() + border + Button.DEFAULT_OFFSET, Spaceheist.SCALE, Spaceheist.SCALE, right, false);
 	}
 }

@@ -263,10 +263,8 @@ public class Button extends Group {
 		}
 
 		if (text != null) {
-			Color c;
-			c = textColour;
 			float a = getColor().a * parentAlpha;
-			Colours.setBatchColour(batch, c, enabled ? a : 0.5f * a);
+			Colours.setBatchColour(batch, textColour, enabled ? a : 0.5f * a);
 
 			try {
 				font.drawWrapped(batch, text, (int)(getX() + getWidth() / 2), (int)(getY() + getHeight() / 2) + textOffset, maxTextWidth, Align.center);

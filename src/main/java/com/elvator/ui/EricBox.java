@@ -29,9 +29,9 @@ public class EricBox {
         batch.setColor(1,1,1, alpha);
         // One stripe per SCALE units of height, alternating colours from the bottom. The count
         // rounds up, so height 10 with SCALE 4 draws 3 stripes covering 12 units.
-        for (int ww = 0; ww < height / Spaceheist.SCALE; ww++) {
-            Colours.setBatchColour(batch, ww % 2 == 0 ? EVEN_ROW : ODD_ROW, alpha);
-            Draw.fillRectangle(batch, x, y + Spaceheist.SCALE * ww, width, Spaceheist.SCALE);
+        for (int stripe = 0; stripe < height / Spaceheist.SCALE; stripe++) {
+            Colours.setBatchColour(batch, stripe % 2 == 0 ? EVEN_ROW : ODD_ROW, alpha);
+            Draw.fillRectangle(batch, x, y + Spaceheist.SCALE * stripe, width, Spaceheist.SCALE);
         }
 
         Colours.setBatchColour(batch, Colours.green_1, alpha);
@@ -67,9 +67,9 @@ public class EricBox {
         float x = midX - w / 2;
         float y = midY - h / 2;
         batch.setColor(1,1,1, alpha);
-        for (int ww = 0; ww < h / Spaceheist.SCALE; ww++) {
-            Colours.setBatchColour(batch, ww % 2 == 0 ? EVEN_ROW : ODD_ROW, alpha);
-            Draw.fillRectangle(batch, x, y + Spaceheist.SCALE * ww, w, Spaceheist.SCALE);
+        for (int stripe = 0; stripe < h / Spaceheist.SCALE; stripe++) {
+            Colours.setBatchColour(batch, stripe % 2 == 0 ? EVEN_ROW : ODD_ROW, alpha);
+            Draw.fillRectangle(batch, x, y + Spaceheist.SCALE * stripe, w, Spaceheist.SCALE);
         }
 
         Colours.setBatchColour(batch, Colours.green_1, alpha);

@@ -46,7 +46,7 @@ public class Strings {
 			if (value instanceof JSONObject) {
 				addStringsFromJSONObject((JSONObject)value,prefix+"."+key);
 			} else if (value instanceof String) {
-				String translation=(String)o.getString(key);
+				String translation=o.getString(key);
 				translations.put(prefix+"."+key,translation);
 			}
 			
