@@ -1,5 +1,6 @@
 package com.elvator.spaceheist;
 
+import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.files.FileHandle;
@@ -14,11 +15,14 @@ import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.viewport.ScreenViewport;
 import com.elvator.net.Bluetooth;
 import com.elvator.net.Wifi;
 import com.elvator.spaceheist.mission.Mission;
@@ -50,7 +54,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 
-public final class Spaceheist extends com.badlogic.gdx.ApplicationAdapter
+public final class Spaceheist extends ApplicationAdapter
 {
 	public static final float TAP_DISTANCE = 50;
 	public static final long TAP_TIME = 200;
@@ -152,7 +156,7 @@ public final class Spaceheist extends com.badlogic.gdx.ApplicationAdapter
 		
 		atlas = new TextureAtlas(atlasHandle);
 		
-		stage = new Stage(new com.badlogic.gdx.utils.viewport.ScreenViewport());
+		stage = new Stage(new ScreenViewport());
 		
 		flash = new Flash(stage.getWidth(), stage.getHeight());
 	}
@@ -162,10 +166,10 @@ public final class Spaceheist extends com.badlogic.gdx.ApplicationAdapter
 	{
 		// Every key goes to the current screen first. This listener was added before the
 		// BACK/SPACE one, so it runs first. Both return false.
-		stage.addListener(new com.badlogic.gdx.scenes.scene2d.InputListener()
+		stage.addListener(new InputListener()
 		{
 			@Override
-			public boolean keyDown(com.badlogic.gdx.scenes.scene2d.InputEvent event, int keycode)
+			public boolean keyDown(InputEvent event, int keycode)
 			{
 				if (currentScreen != null)
 				{
@@ -207,10 +211,10 @@ public final class Spaceheist extends com.badlogic.gdx.ApplicationAdapter
 		// Input reaches the stage only after the screens exist.
 		Gdx.input.setInputProcessor(stage);
 		
-		stage.addListener(new com.badlogic.gdx.scenes.scene2d.InputListener()
+		stage.addListener(new InputListener()
 		{
 			@Override
-			public boolean keyDown(com.badlogic.gdx.scenes.scene2d.InputEvent event, int keycode)
+			public boolean keyDown(InputEvent event, int keycode)
 			{
 				switch (keycode)
 				{

@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.elvator.spaceheist.Spaceheist;
+import com.elvator.spaceheist.module.Module;
 import com.elvator.spaceheist.userdata.UserProfile;
 
 import java.io.ByteArrayOutputStream;
@@ -24,7 +25,7 @@ public class ShipJSON
 {
 	public static Array<ShipJSON> ships = new Array<ShipJSON>();
 	public static ObjectMap<String, ShipJSON> allShips = new ObjectMap<String, ShipJSON>();
-	public Class<? extends com.elvator.spaceheist.module.Module>[] modules;
+	public Class<? extends Module>[] modules;
 	public Mission[] missions;
 	public int numPlayers;
 	public String name;
@@ -171,7 +172,7 @@ public class ShipJSON
 			try
 			{
 				@SuppressWarnings("unchecked")
-				Class<? extends com.elvator.spaceheist.module.Module> clazz = (Class<? extends com.elvator.spaceheist.module.Module>)Class.forName("com.elvator.spaceheist.module."+mods.getString(j));
+				Class<? extends Module> clazz = (Class<? extends Module>)Class.forName("com.elvator.spaceheist.module."+mods.getString(j));
 				ship.modules[j] = clazz;
 			}
 			catch(ClassNotFoundException e)

@@ -2,6 +2,7 @@ package com.elvator.spaceheist.mission.tutorial;
 
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
+import com.elvator.spaceheist.module.Module;
 import com.elvator.spaceheist.module.objective.helm.Helm;
 import com.elvator.spaceheist.module.repair.word_repair.WordRepair;
 import com.elvator.spaceheist.module.weapon.laser.Laser;
@@ -422,7 +423,7 @@ public class Tutorial
     /**
      * Highlights the module the player is told to switch to, only in the three switching states.
      */
-    public static boolean shouldHighlight(com.elvator.spaceheist.module.Module m)
+    public static boolean shouldHighlight(Module m)
     {
         switch (state)
         {

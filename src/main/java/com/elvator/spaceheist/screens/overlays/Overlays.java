@@ -12,6 +12,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Pools;
 import com.elvator.spaceheist.Spaceheist;
 import com.elvator.spaceheist.mission.ShipJSON;
+import com.elvator.spaceheist.module.Module;
 import com.elvator.spaceheist.screens.game_screen.GameScreen;
 import com.elvator.spaceheist.screens.manual.Manual;
 import com.elvator.spaceheist.screens.options.Options;
@@ -95,7 +96,7 @@ public class Overlays extends Group {
      * Help and options open only when nothing else is open. Alerts and player warnings stack over
      * anything.
      */
-    public void showHelp(ShipJSON ship, Class<? extends com.elvator.spaceheist.module.Module> mClass) {
+    public void showHelp(ShipJSON ship, Class<? extends Module> mClass) {
         if (!isAnyOpen()) {
             Manual manual = Manual.getManual(ship);
             if (mClass != null)

@@ -6,12 +6,13 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.elvator.spaceheist.Spaceheist;
 import com.elvator.spaceheist.module.EnergySpender;
+import com.elvator.spaceheist.module.Module;
 import com.elvator.spaceheist.module.ModuleBackground;
 import com.elvator.spaceheist.module.UIFrame;
 import com.elvator.spaceheist.screens.game_screen.GameScreen;
 import com.elvator.utilities.Colours;
 
-public class Helm extends com.elvator.spaceheist.module.Module implements EnergySpender {
+public class Helm extends Module implements EnergySpender {
 	
 	public static Helm self; 
 	

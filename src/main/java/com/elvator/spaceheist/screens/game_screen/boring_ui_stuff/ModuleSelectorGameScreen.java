@@ -14,6 +14,7 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Pools;
 import com.elvator.spaceheist.Spaceheist;
+import com.elvator.spaceheist.module.Module;
 import com.elvator.spaceheist.screens.game_screen.GameScreen;
 import com.elvator.spaceheist.screens.game_screen.damage_stuff.FlyingDamageIcon;
 import com.elvator.spaceheist.threat.internal.annoyance.Explosive;
@@ -31,7 +32,7 @@ import com.elvator.utilities.TannFont;
  */
 public class ModuleSelectorGameScreen extends Group {
 
-	private final com.elvator.spaceheist.module.Module module;
+	private final Module module;
 	private static final float TELETEXT_TIME = 1;
 	private static final TextureRegion t_arrow = Spaceheist.atlas.findRegion("icon/arrow");
 	private static final TextureRegion t_module_bg = Spaceheist.atlas.findRegion("gameui/module/bg");
@@ -62,7 +63,7 @@ public class ModuleSelectorGameScreen extends Group {
 
 	private final Flasher plusFlasher;
 
-	ModuleSelectorGameScreen(com.elvator.spaceheist.module.Module m) {
+	ModuleSelectorGameScreen(Module m) {
 		this.module = m;
 		this.setSize(61 * Spaceheist.SCALE, 55 * Spaceheist.SCALE);
 		// Puts the note 2*SCALE right of the panel, centred vertically on it.
@@ -97,7 +98,7 @@ public class ModuleSelectorGameScreen extends Group {
 		this.switchNote.remove();
 	}
 
-	com.elvator.spaceheist.module.Module getModule() {
+	Module getModule() {
 		return this.module;
 	}
 
@@ -110,7 +111,7 @@ public class ModuleSelectorGameScreen extends Group {
 	 * counts as unoccupied, and so does the local player's own id.
 	 */
 	public void updateSlideState() {
-		com.elvator.spaceheist.module.Module current = GameScreen.self.currentModule;
+		Module current = GameScreen.self.currentModule;
 		if (current != null && current.hasHazard(Hazard.HazardType.Lock)) {
 			slide(SlideState.Locked);
 		}
