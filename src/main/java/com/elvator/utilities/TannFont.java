@@ -77,7 +77,7 @@ public class TannFont
 				TextureRegion t = new TextureRegion(font, x, y, w, height);
 				// Lowercase letters share the capital's region: adding 'a' - 'A' (32) maps 'É' to
 				// 'é' and 'Ñ' to 'ñ'.
-				if(c >= 'A' && c <= 'Z' || (c >= 'À' && c <= 'Ü')) glyphs.put((char)((int)c - 'A' + 'a'), t);
+				if(c >= 'A' && c <= 'Z' || (c >= 'À' && c <= 'Ü')) glyphs.put((char)(c - 'A' + 'a'), t);
 				glyphs.put(c, t);
 				
 				x += w + 1; // 1px gap
@@ -172,7 +172,7 @@ public class TannFont
 		drawInternal(batch, text, x, y, Align.left, false);
 	}
 	
-	private void drawInternal(Batch batch, CharSequence text, int x, int y, int align, boolean scalez)
+	private void drawInternal(Batch batch, CharSequence text, int x, int y, int align, boolean scaled)
 	{
 		if(align == Align.center)
 		{
@@ -180,7 +180,7 @@ public class TannFont
 			y -= getHeight() / 2;
 		}
 		
-		final int scale = scalez ? getScale() : baseScale;
+		final int scale = scaled ? getScale() : baseScale;
 		y -= yoffset * scale;
 		
 		for(int i = 0; i < text.length(); i++)
@@ -203,9 +203,8 @@ public class TannFont
 				else
 				{
 					Draw.drawScaled(batch, t, x, y, scale, scale);
-					x += getKerning() / (scalez ? 1 : Spaceheist.SCALE); // apply kerning after the character
-					final int tooDamnWide = t.getRegionWidth() * scale;
-					x += tooDamnWide; 
+					x += getKerning() / (scaled ? 1 : Spaceheist.SCALE); // apply kerning after the character
+					x += t.getRegionWidth() * scale;
 				}
 			}
 		}
@@ -334,11 +333,11 @@ public class TannFont
 		return i-1 >= 0?fonts[i-1]:this;
 	}
 
-	private com.badlogic.gdx.utils.StringBuilder sb = new com.badlogic.gdx.utils.StringBuilder();
+	private StringBuilder sb = new StringBuilder();
 	/** two levels of pooled arrays
 	 * outer array doesn't really need to grow
 	 * might as well use an array though
 	 */
-	private static final Array<com.badlogic.gdx.utils.StringBuilder> _wordlist = new Array<com.badlogic.gdx.utils.StringBuilder>();
+	private static final Array<StringBuilder> _wordlist = new Array<StringBuilder>();
 	private static int _numwords = 0;
 }

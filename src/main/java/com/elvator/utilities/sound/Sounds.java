@@ -128,7 +128,7 @@ public class Sounds {
 	public static void setupFaders() {
 		for (String string : faderStrings) {
 			Sound sound = assetManager.get(string, Sound.class);
-			MusicFader fader = new MusicFader(string, assetManager.get(string, Sound.class));
+			MusicFader fader = new MusicFader(string, sound);
 			faderMap.put(sound, fader);
 			allFaders.add(fader);
 		}
