@@ -59,4 +59,46 @@ public class Column extends Group {
         super.draw(batch, parentAlpha);
     }
 
+    /**
+     * The margin above and below the stack of bands that the ship and mission columns draw.
+     */
+    private static int bandMargin() {
+        return 7 * Spaceheist.SCALE;
+    }
+
+    /**
+     * Bands are whole pixels high and counted from the top, so band 0 is the top one. With height
+     * 300 and SCALE 2, 3 bands are (300-28)/3 = 90 high.
+     */
+    private float bandHeight(int count) {
+        return (int) ((getHeight() - bandMargin() * 2) / count);
+    }
+
+    float bandBottom(int index, int count) {
+        return bandMargin() + bandHeight(count) * (count - index - 1);
+    }
+
+    /**
+     * The top band also takes the remainder of the truncation: with 301 usable over 3 bands the
+     * others are 100 high and the top one 101.
+     */
+    float bandDrawnHeight(int index, int count) {
+        return index == 0 ? getHeight() - bandMargin() - bandBottom(index, count) : bandHeight(count);
+    }
+
+    /**
+     * The band a touch at y falls in, with the margins going to the top and bottom bands. The
+     * comparisons are strict, so a touch exactly on an edge between bands finds none (-1), and so
+     * does any touch when there are no bands.
+     */
+    int bandAt(float y, int count) {
+        for (int i = 0; i < count; i++) {
+            float bottom = bandBottom(i, count);
+            if ((y > bottom || i == count - 1) && (y < bottom + bandHeight(count) || i == 0)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
 }

@@ -48,28 +48,20 @@ public class DifficultyColumn extends Column {
                 if (!lobby.isHosting()) {
                     Overlays.get().showAlert(Strings.get("game.OnlyHostCanChange"));
                 } else if (missions != null) {
-                    // Bands are the rows drawn: whole pixels inside the yoffset margin, with the
-                    // margins going to the top and bottom rows. Zero missions leaves no band.
-                    final int yoffset = 7 * Spaceheist.SCALE;
-                    float spaceForEach = (int) ((getHeight() - yoffset * 2) / missions.length);
-                    for (int i = 0; i < missions.length; i++) {
-                        // Bands are counted from the bottom, so mission 0 is the top band.
-                        float ypos = yoffset + spaceForEach * (missions.length - i - 1);
-                        // Strict comparisons mean a touch exactly on a band edge selects nothing.
-                        if ((y > ypos || i == missions.length - 1) && (y < ypos + spaceForEach || i == 0)) {
-                            // In newbie mode only the first two missions are recommended. Must
-                            // match notRecommended in draw. The warning shows once per ship and
-                            // never blocks the choice.
-                            boolean recommended = !(lobby.newbieMode && i >= 2);
-                            if (!recommended && !alreadyWarned) {
-                                Overlays.get().showAlert(Strings.get("game.DifficultyNotRecommended"));
-                                alreadyWarned = true;
-                            }
-                            lobby.setMissionIndex(i);
-                            // Every path returns true, so the column keeps the rest of the touch.
-                            return true;
+                    // Touch bands are the rows drawn, mission 0 at the top.
+                    int i = bandAt(y, missions.length);
+                    if (i >= 0) {
+                        // In newbie mode only the first two missions are recommended. Must
+                        // match notRecommended in draw. The warning shows once per ship and
+                        // never blocks the choice.
+                        boolean recommended = !(lobby.newbieMode && i >= 2);
+                        if (!recommended && !alreadyWarned) {
+                            Overlays.get().showAlert(Strings.get("game.DifficultyNotRecommended"));
+                            alreadyWarned = true;
                         }
+                        lobby.setMissionIndex(i);
                     }
+                    // Every path returns true, so the column keeps the rest of the touch.
                     return true;
                 } else {
                     return true;
@@ -90,22 +82,14 @@ public class DifficultyColumn extends Column {
         super.draw(batch, parentAlpha);
         final int scale = Spaceheist.SCALE;
         final int xoffset = 5 * scale;
-        final int yoffset = 7 * scale;
 
         int rwidth = (int) getWidth() - xoffset * 2;
         if (missions != null) {
-            // Row height is truncated to whole pixels. The remainder goes to the top row below:
-            // 301 usable over 3 missions gives rows of 100 and a top row of 101.
-            float spaceForEach = (int) ((getHeight() - yoffset * 2) / missions.length);
             // At most six rows are drawn, one per skull image, but the listener still accepts
             // touches for any mission index.
             for (int i = 0; i < missions.length && i < t_skulls.length; i++) {
-                float height = spaceForEach;
-                float y = yoffset + (missions.length - i - 1) * spaceForEach;
-                if (i == 0) {
-                    float diff = getHeight() - yoffset - (y + height);
-                    height += diff;
-                }
+                float height = bandDrawnHeight(i, missions.length);
+                float y = bandBottom(i, missions.length);
                 boolean selected = lobby.getMissionIndex() == i;
                 // Completion is read from the lobby's ship, not from the missions array.
                 boolean completed = lobby.getShip().getMissionAt(i).isCompleted();

@@ -32,28 +32,20 @@ public class ShipColumn extends Column {
 				Sounds.playSound(Sounds.CLICK);
 
 				if (lobby.isHosting()) {
-					// Touch bands are the bands drawn, with the margins going to the top and
-					// bottom ships.
-					int yoffset = 7 * Spaceheist.SCALE;
-					float spaceForEach = (int) ((getHeight() - yoffset * 2) / ShipJSON.ships.size);
-					for (int i = 0; i < ShipJSON.ships.size; i++) {
-						// The index is reversed because scene2d y grows upward.
-						float ypos = yoffset + spaceForEach * (ShipJSON.ships.size - i - 1);
-						// The comparisons are strict, so a touch exactly on a boundary selects
-						// nothing and is still consumed.
-						if ((y > ypos || i == ShipJSON.ships.size - 1) && (y < ypos + spaceForEach || i == 0)) {
-							// Is requiring purchase and user doesn't own
-							ShipJSON ship = ShipJSON.ships.get(i);
-							// A locked ship switches the lobby to purchase mode and leaves the
-							// selection unchanged.
-							if (ship.requiresPurchase && !Spaceheist.self.purchaseManager.getOwnership(PurchaseManager.Item.EXTRA_SHIPS)) {
-								lobby.setMode(LobbyScreen.MODE_PURCHASE, false);
-								return true;
-							}
-
-							lobby.setShip(ship);
+					// Touch bands are the bands drawn, ship 0 at the top. A touch on a boundary
+					// selects nothing and is still consumed.
+					int i = bandAt(y, ShipJSON.ships.size);
+					if (i >= 0) {
+						// Is requiring purchase and user doesn't own
+						ShipJSON ship = ShipJSON.ships.get(i);
+						// A locked ship switches the lobby to purchase mode and leaves the
+						// selection unchanged.
+						if (ship.requiresPurchase && !Spaceheist.self.purchaseManager.getOwnership(PurchaseManager.Item.EXTRA_SHIPS)) {
+							lobby.setMode(LobbyScreen.MODE_PURCHASE, false);
 							return true;
 						}
+
+						lobby.setShip(ship);
 					}
 
 					return true;
@@ -72,21 +64,13 @@ public class ShipColumn extends Column {
 		super.draw(batch, parentAlpha);
 		int scale = Spaceheist.SCALE;
 		int xoffset = 5 * scale;
-		int yoffset = 7 * scale;
 		int rwidth = (int) getWidth() - xoffset * 2;
-		// The band size is truncated to whole pixels, and the remainder goes to the top band. With
-		// height 300 and scale 2: (300-28)/3 gives 90, and ship 0 gets 92.
-		float spaceForEach = (int) ((getHeight() - yoffset * 2) / ShipJSON.ships.size);
 
 		for (int i = 0; i < ShipJSON.ships.size; i++) {
 			ShipJSON ship = ShipJSON.ships.get(i);
 
-			float height = spaceForEach;
-			float y = yoffset + (ShipJSON.ships.size - i - 1) * spaceForEach;
-			if (i == 0) {
-				float diff = getHeight() - yoffset - (y + height);
-				height += diff;
-			}
+			float height = bandDrawnHeight(i, ShipJSON.ships.size);
+			float y = bandBottom(i, ShipJSON.ships.size);
 
 			boolean selected = lobby.getShip() == ship,
 					completed = true;
