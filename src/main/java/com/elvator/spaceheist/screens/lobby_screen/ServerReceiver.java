@@ -26,16 +26,8 @@ class ServerReceiver implements Receiver {
 			updatePlayers();
 		} else if ("ready".equals(parts[0])) {
 			readiness.put(client, true);
-			boolean ready = true;
-			// The flag stays true unless some recorded entry is false.
-			for (boolean b : readiness.values()) {
-				if (!b) {
-					ready = false;
-					break;
-				}
-			}
-
-			screen.setPlayersReady(ready);
+			// Ready unless some recorded entry is false.
+			screen.setPlayersReady(!readiness.containsValue(false, false));
 		}
 	}
 
