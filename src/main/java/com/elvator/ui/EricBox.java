@@ -64,25 +64,7 @@ public class EricBox {
         // Height fits every wrapped line plus a gap above and below. For example, 3 lines of
         // height 12 with GAP 10 gives 56.
         float h = font.getLineHeight() * lines + (2 * GAP);
-        float x = midX - w / 2;
-        float y = midY - h / 2;
-        batch.setColor(1,1,1, alpha);
-        for (int stripe = 0; stripe < h / Spaceheist.SCALE; stripe++) {
-            Colours.setBatchColour(batch, stripe % 2 == 0 ? EVEN_ROW : ODD_ROW, alpha);
-            Draw.fillRectangle(batch, x, y + Spaceheist.SCALE * stripe, w, Spaceheist.SCALE);
-        }
-
-        Colours.setBatchColour(batch, Colours.green_1, alpha);
-        Draw.fillRectangle(batch, x, y, w, BORDER_WIDTH);
-        Draw.fillRectangle(batch, x, y, BORDER_WIDTH, h);
-        Draw.fillRectangle(batch, x + w - BORDER_WIDTH, y, BORDER_WIDTH, h);
-        Draw.fillRectangle(batch, x, y + h - BORDER_WIDTH, w, BORDER_WIDTH);
-
-        batch.setColor(1,1,1, alpha);
-        Draw.drawScaled(batch, BOTTOM_LEFT, x, y);
-        Draw.drawScaled(batch, BOTTOM_LEFT, x + w, y, -1 * Spaceheist.SCALE, Spaceheist.SCALE);
-        Draw.drawScaled(batch, BOTTOM_LEFT, x, y + h, Spaceheist.SCALE, -1 * Spaceheist.SCALE);
-        Draw.drawScaled(batch, BOTTOM_LEFT, x + w, y + h, -1 * Spaceheist.SCALE, -1 * Spaceheist.SCALE);
+        draw(batch, midX - w / 2, midY - h / 2, w, h, alpha);
 
         Colours.setBatchColour(batch, Colours.light, alpha);
         // The text is centred on the given midpoint, which is also the box centre.
