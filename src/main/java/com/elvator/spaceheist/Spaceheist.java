@@ -461,6 +461,8 @@ public final class Spaceheist extends ApplicationAdapter
 	}
 	
 	int loadingFrames = 0;
+	/** The loading screen's backdrop, loaded once for its frames and released when they end. */
+	private TextureRegion loadingBackdrop;
 	@Override
 	public void resize(int width, int height)
 	{
@@ -495,21 +497,19 @@ public final class Spaceheist extends ApplicationAdapter
 
 
 			batch.setColor(Colours._white);
-			TextureRegion bg = self.getUnpackedTexture("backdrop", false);
+			if (loadingBackdrop == null) loadingBackdrop = self.getUnpackedTexture("backdrop", false);
 			// Takes the larger of the two ratios so the backdrop covers the whole screen and crops
 			// the rest. For example, a 1920x1080 screen with a 480x320 backdrop gives ratios of 4
 			// and 3.375, so the scale is 4.
-			float theScale = (float) Gdx.graphics.getWidth() / bg.getRegionWidth();
-			theScale = Math.max((float) Gdx.graphics.getHeight() / bg.getRegionHeight(), theScale);
-			Draw.drawScaled(batch, bg, 0, 0, theScale, theScale);
+			float theScale = (float) Gdx.graphics.getWidth() / loadingBackdrop.getRegionWidth();
+			theScale = Math.max((float) Gdx.graphics.getHeight() / loadingBackdrop.getRegionHeight(), theScale);
+			Draw.drawScaled(batch, loadingBackdrop, 0, 0, theScale, theScale);
 			
 
 			batch.setColor(Colours.light);
 			TannFont.VISITOR3X.draw(batch, "LOADING", Gdx.graphics.getWidth()/2, Gdx.graphics.getHeight()/2, Align.center);
 			
 			batch.end();
-			// Each frame loads the backdrop anew, so it is released once drawn.
-			bg.getTexture().dispose();
 		}
 		
 		// The first two frames only paint the loading screen. Frame 0 shows it, frame 1 shows it
@@ -518,6 +518,8 @@ public final class Spaceheist extends ApplicationAdapter
 		if (loadingFrames == 1)
 		{
 			finishSettingUp();
+			loadingBackdrop.getTexture().dispose();
+			loadingBackdrop = null;
 		}
 		
 		if (loadingFrames < 2)
