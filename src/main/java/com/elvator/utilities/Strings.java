@@ -109,15 +109,15 @@ public class Strings {
 	                    		String zone=entryName.substring(("data/strings/"+locale+"/").length());
 	                    		zone=zone.replace(".string","");
 	                    		// The bytes are kept whole and decoded as UTF-8 at the end.
-	                    		ByteArrayOutputStream sb=new ByteArrayOutputStream();
+	                    		ByteArrayOutputStream bytes=new ByteArrayOutputStream();
 	                    		
 	                    		int c;
 	                    		c=zip.read();
 	                    		while (c!=-1) {
-	                    			sb.write(c);
+	                    			bytes.write(c);
 	                    			c=zip.read();
 	                    		}
-	                    		addStringsFromString(zone,sb.toString("UTF-8"));
+	                    		addStringsFromString(zone,bytes.toString("UTF-8"));
 	                    	}
 	                    }
 	                }
